@@ -1,0 +1,54 @@
+package org.welletra.engine2d;
+
+import com.welletra.tarabanyafree.R;
+import com.welletra.tarabanyafree.TarabanyaActivity;
+
+public class LevelBuilder extends BaseObject
+{
+
+    @Override
+    public void reset()
+    {
+
+    }
+
+    // Создание фона игры для уровня
+    public GameObject buildBackground(int resourceId, int tot_width, int tot_height)
+    {
+        TextureLibrary library = sSystemRegistry.shortTermTextureLibrary;
+        GameObject background = new GameObject();
+        // Always returns an object; it is empty when the library is missing or resourceId is
+        // negative.
+        if (library != null && resourceId > -1)
+        {
+
+            RenderComponent render = new RenderComponent();
+            render.setPriority(-100);
+            
+            // The seven slots match background indices 0–6 used by LevelSystem.setBackground.
+            Texture[] texture=new Texture[7];
+            texture[0]=library.allocateTexture(R.drawable.f1);
+            texture[1]=library.allocateTexture(R.drawable.f2);
+            texture[2]=library.allocateTexture(R.drawable.f3);
+            texture[3]=library.allocateTexture(R.drawable.f4);
+            texture[4]=library.allocateTexture(R.drawable.f5);
+            texture[5]=library.allocateTexture(R.drawable.f6);
+            texture[6]=library.allocateTexture(R.drawable.f7);
+            
+            BackgroundComponent bg = new BackgroundComponent(tot_width,tot_height,texture);
+            
+            int back=TarabanyaActivity.getInstance().getBackground();
+            // setIndex is static, so the index is shared by every BackgroundComponent.
+            BackgroundComponent.setIndex(back);
+            
+            bg.setRenderComponent(render);
+            render.setCameraRelative(false);
+            background.add(bg);
+            background.add(render);
+        }
+
+        return background;
+    }
+
+
+}
