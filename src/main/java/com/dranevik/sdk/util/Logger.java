@@ -344,7 +344,7 @@ public class Logger {
 
         @Override
         public boolean onCreate() {
-            this.sAuthority = "";
+            this.sAuthority = getContext().getPackageName() + ".sdk.files";  // as declared in the manifest
             this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
             this.uriMatcher.addURI(this.sAuthority, "*", URI_CODE);
             return true;

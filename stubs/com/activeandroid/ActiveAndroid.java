@@ -1,0 +1,77 @@
+// Replacement for ActiveAndroid (com.activeandroid), which no registry serves: one SQLite file
+// opened through SQLiteOpenHelper. A model's table is created from its @Column fields the first
+// time the model is used.
+package com.activeandroid;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public final class ActiveAndroid {
+    static final String DATABASE_NAME = "active_android.db";
+    private static final int DATABASE_VERSION = 1;
+
+    private static SQLiteOpenHelper sHelper;
+
+    private ActiveAndroid() {
+    }
+
+    /**
+     * A later call opens the file again through the new context.
+     */
+    public static synchronized void initialize(Context ctx) {
+        if (sHelper != null) {
+            sHelper.close();
+        }
+        sHelper = new SQLiteOpenHelper(ctx.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION) {
+            @Override
+            public void onConfigure(SQLiteDatabase db) {
+                // REFERENCES ... ON DELETE needs foreign keys switched on
+                db.setForeignKeyConstraintsEnabled(true);
+            }
+
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    public static SQLiteDatabase getDatabase() {
+        if (sHelper == null) {
+            throw new IllegalStateException("ActiveAndroid.initialize() has not been called");
+        }
+        return sHelper.getWritableDatabase();
+    }
+
+    /**
+     * Returns the database after making sure the model's table, and the tables its Model-typed
+     * columns refer to, exist in it. CREATE TABLE IF NOT EXISTS runs on every call, so a table
+     * whose creation was rolled back with a transaction is made again.
+     */
+    public static SQLiteDatabase getDatabase(TableInfo tableInfo) {
+        SQLiteDatabase db = getDatabase();
+        for (Class<? extends Model> referenced : tableInfo.getReferencedTypes()) {
+            if (referenced != tableInfo.getType()) {
+                getDatabase(new TableInfo(referenced));
+            }
+        }
+        db.execSQL(tableInfo.getCreateSql());
+        return db;
+    }
+
+    public static void beginTransaction() {
+        getDatabase().beginTransaction();
+    }
+
+    public static void setTransactionSuccessful() {
+        getDatabase().setTransactionSuccessful();
+    }
+
+    public static void endTransaction() {
+        getDatabase().endTransaction();
+    }
+}
