@@ -1214,11 +1214,12 @@ class DataManager {
     }
 
     /**
-     * executeSingle returns the first row, or null when the table is empty.
+     * The newest row, or null when the table is empty.
      */
     ModelHotProposal getHotProposal() {
         return new Select()
                 .from(ModelHotProposal.class)
+                .orderBy(new TableInfo(ModelHotProposal.class).getIdName() + " DESC")
                 .executeSingle();
     }
 

@@ -311,7 +311,7 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
         static final String PARAM_LAST_ENTERED_FENCE = "param_nearest_fence";
         public static final int URGENT_DISTANCE = 100;  // meters
 
-        private int mLastEnteredFenceId;
+        private int mLastEnteredFenceId = -1;
 
         public void setLastEnteredFenceId(int nearestFenceId) {
             mLastEnteredFenceId = nearestFenceId;
