@@ -210,6 +210,7 @@ public abstract class SPActivity extends AppCompatActivity implements View.OnTou
 
 	protected void setLogTag(String logTag) {
 		this.logTag = logTag;
+		this.tag = logTag;
 	}
 
 	public boolean isOnline() {

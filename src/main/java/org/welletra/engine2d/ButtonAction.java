@@ -104,9 +104,8 @@ public class ButtonAction extends GameComponent {
 	// Only interested if we have a Render component to put a Drawable into
 		 if (mRenderComponent != null) {
 			if (drawableFactory != null) {
-				// The bitmap is chosen from the button MusicGame holds at this index, so index
-				// must match this button's slot.
-				ButtonAction btn = MusicGame.getButtonAction(index);
+				// This button, also after MusicGame has dropped it from its list.
+				ButtonAction btn = this;
 				Vector2 position = grandParent.getPosition();
 				position.y -= MusicGame.speed;
 				setY(position.y, -15);

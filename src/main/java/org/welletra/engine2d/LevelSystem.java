@@ -13,6 +13,7 @@ public class LevelSystem extends BaseObject
     public int mTileHeight;
     public GameObject mBackgroundObject;
     public ObjectManager mRoot;
+    private GameObject mMusicObject;
     /**
      * One flag per background object type, indexed by ordinal minus 8, so those types must sit at
      * ordinals 8–12.
@@ -74,6 +75,7 @@ public class LevelSystem extends BaseObject
             {
                 mBackgroundObject = lb.buildBackground(TarabanyaActivity.getInstance().getBackground(), sSystemRegistry.contextParameters.gameWidth, sSystemRegistry.contextParameters.gameHeight);
                 root.add(mBackgroundObject);
+                mRoot = root;
             }
         } catch (Exception e)
         {
@@ -122,7 +124,14 @@ public class LevelSystem extends BaseObject
 
     public void setMusic()
     {
-
+        GameObjectManager manager = sSystemRegistry.gameObjectManager;
+        // One wrapper at a time: resume() clears the flag but leaves the old wrapper in the tree.
+        if (!MusicGame.getInstance().isCreateObject())
+        {
+            manager.remove(mMusicObject);
+            mMusicObject = MusicGame.getObject();
+            manager.add(mMusicObject);
+        }
     }
 
     public void setBackground()

@@ -36,9 +36,9 @@ public class PlaybackOld extends Thread {
 	}
 
 	/**
-	 * Tries FREQUENCY first, then twice Record.FREQUENCY, then each rate in mSampleRates. Returns
-	 * the first track that reaches STATE_INITIALIZED, or null if none does. With Record.FREQUENCY
-	 * at 16000, the second try is 32000 Hz.
+	 * Tries FREQUENCY first, then twice RecordOld.FREQUENCY, then each rate in mSampleRates. Returns
+	 * the first track that reaches STATE_INITIALIZED, or null if none does. With RecordOld.FREQUENCY
+	 * at 24050, the second try is 48100 Hz.
 	 */
 	public AudioTrack findAudioTrack() {
 		AudioTrack audioTrack = null;
@@ -51,7 +51,7 @@ public class PlaybackOld extends Thread {
 			}
 		}
 		// FREQUENCY is static, so the rate picked here becomes the first try for later instances.
-		FREQUENCY = Record.FREQUENCY * 2;
+		FREQUENCY = RecordOld.FREQUENCY * 2;
 		bufSize = AudioTrack.getMinBufferSize(FREQUENCY, CHANNEL, ENCODING);
 		if (bufSize != AudioTrack.ERROR_BAD_VALUE) {
 			audioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM, FREQUENCY,

@@ -1,0 +1,24 @@
+package com.welletra.tarabanyafree.utils;
+
+/**
+ * State of one achievement: STATE_CLOSE (0) while locked, STATE_OPEN once unlocked.
+ */
+public class State {
+
+	public static final int STATE_CLOSE = 0;
+	public static final int STATE_OPEN = 1;
+
+	private int state;
+
+	public State(int state) {
+		this.state = state;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+}
