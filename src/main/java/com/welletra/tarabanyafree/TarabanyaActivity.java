@@ -503,19 +503,9 @@ public class TarabanyaActivity extends MainActivity {
 				int D1 = Integer.parseInt(ar[0]);
 				int d_date1 = Integer.parseInt(ar2[0]);
 
-				int i1 = 0, i2 = 0;
-				// Months and years only count when the saved day number is larger than today's.
 				// Saved 28.01.24 and read 03.02.24 gives i1 = 1, i2 = 0 and i = 3 - 28 + 30 = 5.
-				if (d_date1 > D1) {
-					int M1 = Integer.parseInt(ar[1]);
-					int m_date1 = Integer.parseInt(ar2[1]);
-					if (m_date1 > M1) {
-						int Y1 = Integer.parseInt(ar[2]);
-						int y_date1 = Integer.parseInt(ar2[2]);
-						i2 = Y1 - y_date1;
-					}
-					i1 = M1 - m_date1;
-				}
+				int i1 = Integer.parseInt(ar[1]) - Integer.parseInt(ar2[1]);
+				int i2 = Integer.parseInt(ar[2]) - Integer.parseInt(ar2[2]);
 
 				// approximate number of days since the last save
 				int i = D1 - d_date1 + i1 * 30 + i2 * 365;

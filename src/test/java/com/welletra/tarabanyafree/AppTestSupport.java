@@ -34,12 +34,23 @@ public final class AppTestSupport {
         }
     }
 
+    private static ActivityController<TarabanyaActivity> last;
+
     /** Creates, starts and resumes TarabanyaActivity: the splash is shown, the game not yet made. */
     public static ActivityController<TarabanyaActivity> launch() {
         ActivityController<TarabanyaActivity> controller =
                 Robolectric.buildActivity(TarabanyaActivity.class).setup();
+        last = controller;
         assertNotNull("splash shown", controller.get().getSplashFragment());
         return controller;
+    }
+
+    /** Closes the activity launched last; call it after each test, or its threads go on recording. */
+    public static void closeLast() {
+        if (last != null && !last.get().isDestroyed()) {
+            last.close();
+        }
+        last = null;
     }
 
     /** Launches TarabanyaActivity through message 15 (game created) and 14 (level loaded, splash gone). */

@@ -41,6 +41,7 @@ public class OtherGamesTest {
 
 	@After
 	public void tearDown() {
+		AppTestSupport.closeLast();
 		GameServerStandIn.stop();
 		NetConstants.SERVER_ADDRESS = serverAddress;
 	}

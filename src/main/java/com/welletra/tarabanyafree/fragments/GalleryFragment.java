@@ -1,5 +1,6 @@
 package com.welletra.tarabanyafree.fragments;
 
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -109,8 +110,14 @@ public class GalleryFragment extends SPFragment {
     @Override
     protected void animationFinished(final int id) {
         ((MainActivity) SPActivity.getActivity()).popFragment(null);
+        // Opened after the pop, as the other overlays do: this fragment's pause() pops again.
         if (id == 1)
-            ((MainActivity) SPActivity.getActivity()).openActivity(FragmentEnum.Pay, null, true, false);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ((MainActivity) SPActivity.getActivity()).openActivity(FragmentEnum.Pay, null, true, false);
+                }
+            }, 50);
     }
 
     public void popFragment(boolean isPaid) {

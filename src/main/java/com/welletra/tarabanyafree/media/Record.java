@@ -41,13 +41,13 @@ public class Record extends Thread {
 	private boolean isStop = false;
 	public boolean isAnimate = true;
 	public boolean isRec = false;
-	public boolean isStartRecord = false;
+	public volatile boolean isStartRecord = false;
 	public boolean runRec = false;
 	public boolean isRecord = false;
 	public boolean isTimerStart = false;
 
 	private boolean isError = false;
-	private boolean isFinish = false;
+	private volatile boolean isFinish = false;
 
 	public Record(Handler handler) {
 		LogSystem.w(TAG, "Record");
@@ -258,7 +258,7 @@ public class Record extends Thread {
 
 	private int getLp(double prms, double pref, int shum) {
 		// Вычисляем уровень
-		int db = (int) (20 * Math.log10(prms / pref));
+		int db = (int) (20 * Math.log10(Math.max(prms, pref) / pref));
 		// Поправка на датчик.
 
 		return db + shum;

@@ -45,14 +45,14 @@ public class RecordOld extends Thread {
 	private boolean isStop = false;
 	public boolean isAnimate = true;
 	public boolean isRec = false;
-	public boolean isStartRecord = false;
+	public volatile boolean isStartRecord = false;
 	public boolean runRec = false;
 	public boolean isRecord = false;
 	public boolean isTimerStart = false;
 	public boolean isFirst = true;
 
 	private boolean isError = false;
-	private boolean isFinish = false;
+	private volatile boolean isFinish = false;
 
 	public RecordOld(Handler handler) {
 		LogSystem.w(TAG, "RecordOld");
@@ -283,7 +283,7 @@ public class RecordOld extends Thread {
 	 */
 	private int getLp(double prms, double pref, int shum) {
 		// Вычисляем уровень
-		int db = (int) (20 * Math.log10(prms / pref));
+		int db = (int) (20 * Math.log10(Math.max(prms, pref) / pref));
 		// Поправка на датчик.
 
 		return db + shum;

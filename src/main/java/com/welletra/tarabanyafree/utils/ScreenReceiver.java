@@ -48,7 +48,7 @@ public class ScreenReceiver extends BroadcastReceiver
       
       // Pauses the game on every broadcast received while the screen is off, not only on
       // ACTION_SCREEN_OFF.
-      if (!wasScreenOn) {
+      if (!wasScreenOn && TarabanyaActivity.getInstance().getGame() != null) {
     	  TarabanyaActivity.getInstance().getGame().onPause();
       }
       
