@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public final class ActiveAndroid {
-    static final String DATABASE_NAME = "active_android.db";
+    private static final String DATABASE_NAME = "active_android.db";
     private static final int DATABASE_VERSION = 1;
 
     private static SQLiteOpenHelper sHelper;
@@ -25,12 +25,6 @@ public final class ActiveAndroid {
         }
         sHelper = new SQLiteOpenHelper(ctx.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION) {
             @Override
-            public void onConfigure(SQLiteDatabase db) {
-                // REFERENCES ... ON DELETE needs foreign keys switched on
-                db.setForeignKeyConstraintsEnabled(true);
-            }
-
-            @Override
             public void onCreate(SQLiteDatabase db) {
             }
 
@@ -40,25 +34,17 @@ public final class ActiveAndroid {
         };
     }
 
-    public static SQLiteDatabase getDatabase() {
-        if (sHelper == null) {
-            throw new IllegalStateException("ActiveAndroid.initialize() has not been called");
-        }
+    private static SQLiteDatabase getDatabase() {
         return sHelper.getWritableDatabase();
     }
 
     /**
-     * Returns the database after making sure the model's table, and the tables its Model-typed
-     * columns refer to, exist in it. CREATE TABLE IF NOT EXISTS runs on every call, so a table
-     * whose creation was rolled back with a transaction is made again.
+     * Returns the database after making sure the model's table exists in it. CREATE TABLE IF NOT
+     * EXISTS runs on every call, so a table whose creation was rolled back with a transaction is
+     * made again.
      */
     public static SQLiteDatabase getDatabase(TableInfo tableInfo) {
         SQLiteDatabase db = getDatabase();
-        for (Class<? extends Model> referenced : tableInfo.getReferencedTypes()) {
-            if (referenced != tableInfo.getType()) {
-                getDatabase(new TableInfo(referenced));
-            }
-        }
         db.execSQL(tableInfo.getCreateSql());
         return db;
     }

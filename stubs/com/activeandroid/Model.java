@@ -1,6 +1,6 @@
 // Replacement for ActiveAndroid (com.activeandroid), which no registry serves: base of the stored
 // models. save() writes the @Column fields as one row, with values bound as parameters, and
-// returns the row id.
+// returns the row id. The row id is transient, so Gson leaves it out of the data the SDK sends.
 package com.activeandroid;
 
 import android.content.ContentValues;
@@ -12,11 +12,7 @@ import com.activeandroid.query.Select;
 import java.lang.reflect.Field;
 
 public abstract class Model {
-    private Long mId;
-
-    public final Long getId() {
-        return mId;
-    }
+    private transient Long mId;
 
     /**
      * Inserts the row on the first call and updates it on later ones. A failed insert gives -1,
@@ -28,7 +24,7 @@ public abstract class Model {
         ContentValues values = new ContentValues();
         try {
             for (Field field : tableInfo.getFields()) {
-                putValue(values, TableInfo.getColumnName(field), field.getType(), field.get(this));
+                putValue(values, TableInfo.getColumnName(field), field.get(this));
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
@@ -49,8 +45,9 @@ public abstract class Model {
     }
 
     /**
-     * Fills the id and the @Column fields from the cursor's current row. A Model-typed column
-     * holds the referenced row id, and that row is read back into a new model.
+     * Fills the id and the @Column fields of a new model from the cursor's current row; a NULL
+     * leaves the field null. A Model-typed column holds the referenced row id, and that row is
+     * read back into a new model (null when it is gone).
      */
     @SuppressWarnings("unchecked")
     public final void loadFromCursor(Cursor cursor) {
@@ -58,20 +55,16 @@ public abstract class Model {
         mId = cursor.getLong(cursor.getColumnIndexOrThrow(tableInfo.getIdName()));
         try {
             for (Field field : tableInfo.getFields()) {
-                int index = cursor.getColumnIndex(TableInfo.getColumnName(field));
-                if (index < 0) {
-                    continue;
-                }
+                int index = cursor.getColumnIndexOrThrow(TableInfo.getColumnName(field));
                 Class<?> type = field.getType();
                 if (cursor.isNull(index)) {
-                    if (!type.isPrimitive()) {
-                        field.set(this, null);
-                    }
-                } else if (type == int.class || type == Integer.class) {
+                    continue;
+                }
+                if (type == int.class) {
                     field.set(this, cursor.getInt(index));
-                } else if (type == long.class || type == Long.class) {
+                } else if (type == long.class) {
                     field.set(this, cursor.getLong(index));
-                } else if (type == double.class || type == Double.class) {
+                } else if (type == double.class) {
                     field.set(this, cursor.getDouble(index));
                 } else if (type == float.class) {
                     field.set(this, cursor.getFloat(index));
@@ -93,27 +86,26 @@ public abstract class Model {
         }
     }
 
-    private static void putValue(ContentValues values, String column, Class<?> type, Object value) {
-        if (value == null) {
-            values.putNull(column);
-        } else if (type == int.class || type == Integer.class) {
+    /**
+     * The field types the models use: int, long, double, float, boolean, String, byte[] and Model.
+     */
+    private static void putValue(ContentValues values, String column, Object value) {
+        if (value instanceof Integer) {
             values.put(column, (Integer) value);
-        } else if (type == long.class || type == Long.class) {
+        } else if (value instanceof Long) {
             values.put(column, (Long) value);
-        } else if (type == double.class || type == Double.class) {
+        } else if (value instanceof Double) {
             values.put(column, (Double) value);
-        } else if (type == float.class) {
+        } else if (value instanceof Float) {
             values.put(column, (Float) value);
-        } else if (type == boolean.class) {
+        } else if (value instanceof Boolean) {
             values.put(column, ((Boolean) value) ? 1 : 0);
-        } else if (type == String.class) {
-            values.put(column, (String) value);
-        } else if (type == byte[].class) {
+        } else if (value instanceof byte[]) {
             values.put(column, (byte[]) value);
-        } else if (Model.class.isAssignableFrom(type)) {
-            values.put(column, ((Model) value).getId());
+        } else if (value instanceof Model) {
+            values.put(column, ((Model) value).mId);
         } else {
-            throw new IllegalArgumentException("Unsupported column type: " + type.getName());
+            values.put(column, (String) value);  // a String or null
         }
     }
 }

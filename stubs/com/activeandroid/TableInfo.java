@@ -51,41 +51,21 @@ public final class TableInfo {
         return field.getAnnotation(Column.class).name();
     }
 
-    @SuppressWarnings("unchecked")
-    List<Class<? extends Model>> getReferencedTypes() {
-        List<Class<? extends Model>> types = new ArrayList<>();
-        for (Field field : mFields) {
-            if (Model.class.isAssignableFrom(field.getType())) {
-                types.add((Class<? extends Model>) field.getType());
-            }
-        }
-        return types;
-    }
-
     String getCreateSql() {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                 .append(mTableName).append(" (")
                 .append(ID_NAME).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : mFields) {
-            Column column = field.getAnnotation(Column.class);
-            sql.append(", ").append(column.name()).append(' ').append(getSqlType(field.getType()));
-            if (Model.class.isAssignableFrom(field.getType())) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Model> referenced = (Class<? extends Model>) field.getType();
-                sql.append(" REFERENCES ").append(new TableInfo(referenced).getTableName())
-                        .append('(').append(ID_NAME).append(") ON DELETE ")
-                        .append(column.onDelete().toSql());
-            }
+            sql.append(", ").append(getColumnName(field)).append(' ').append(getSqlType(field.getType()));
         }
         return sql.append(')').toString();
     }
 
+    /**
+     * Typed columns make the text-bound WHERE arguments compare as numbers.
+     */
     private static String getSqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == boolean.class || Model.class.isAssignableFrom(type)) {
-            return "INTEGER";
-        }
-        if (type == double.class || type == Double.class || type == float.class) {
+        if (type == double.class || type == float.class) {
             return "REAL";
         }
         if (type == String.class) {
@@ -94,6 +74,6 @@ public final class TableInfo {
         if (type == byte[].class) {
             return "BLOB";
         }
-        throw new IllegalArgumentException("Unsupported column type: " + type.getName());
+        return "INTEGER";  // int, long, boolean and a Model's row id
     }
 }

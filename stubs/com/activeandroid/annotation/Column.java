@@ -1,6 +1,7 @@
 // Replacement for ActiveAndroid (com.activeandroid), which no registry serves: marks a Model field
-// as a table column. A Model-typed field is stored as the referenced row id, and onDelete becomes
-// the ON DELETE clause of its REFERENCES constraint.
+// as a table column. A Model-typed field is stored as the referenced row id. onDelete is not acted
+// on: a referenced row that is gone reads back as null (Model.loadFromCursor), which is what the
+// one action used, SET_DEFAULT, comes to.
 package com.activeandroid.annotation;
 
 import java.lang.annotation.ElementType;
@@ -12,17 +13,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Column {
     enum ForeignKeyAction {
-        NO_ACTION("NO ACTION"), SET_DEFAULT("SET DEFAULT");
-
-        private final String mSql;
-
-        ForeignKeyAction(String sql) {
-            mSql = sql;
-        }
-
-        public String toSql() {
-            return mSql;
-        }
+        NO_ACTION, SET_DEFAULT
     }
 
     String name();

@@ -27,11 +27,6 @@ public final class From {
         mDelete = delete;
     }
 
-    public From where(String clause) {
-        mWhere = clause;
-        return this;
-    }
-
     /**
      * Each argument is bound as text, in order, to a "?" in the clause.
      */
@@ -65,12 +60,7 @@ public final class From {
      * The first matching row, or null when there is none.
      */
     public <T extends Model> T executeSingle() {
-        SQLiteDatabase db = ActiveAndroid.getDatabase(mTableInfo);
-        if (mDelete) {
-            db.delete(mTableInfo.getTableName(), mWhere, mArgs);
-            return null;
-        }
-        List<T> list = query(db, "1");
+        List<T> list = query(ActiveAndroid.getDatabase(mTableInfo), "1");
         return list.isEmpty() ? null : list.get(0);
     }
 

@@ -19,13 +19,10 @@ import java.util.List;
 import java.util.Map;
 
 public class BackendStandIn extends LoopbackJsonServer {
-    public static final String REGISTER = "Register";
-    public static final String GET_HOT = "GetHot";
-
     private final Map<Integer, JsonObject> mFences = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> mHots = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> mReceived = new HashMap<>();
-    private final JsonArray mQueuedMessages = new JsonArray();
+    private JsonArray mQueuedMessages = new JsonArray();
     private int mInstanceCount;
 
     public BackendStandIn(int port) throws IOException {
@@ -69,20 +66,12 @@ public class BackendStandIn extends LoopbackJsonServer {
     }
 
     @Override
-    protected synchronized Reply answer(String method, String path, Map<String, String> query, String body) {
-        if (!"POST".equals(method)) {
-            return new Reply(405, error("POST only"));
-        }
-        JsonObject request;
-        try {
-            request = JsonParser.parseString(body).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return new Reply(400, error("not a JSON object"));
-        }
+    protected synchronized Reply answer(String path, Map<String, String> query, String body) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
         mReceived.computeIfAbsent(path, name -> new ArrayList<>()).add(request);
 
         JsonObject reply = new JsonObject();
-        if (REGISTER.equals(path)) {
+        if ("Register".equals(path)) {
             JsonElement instanceId = request.get("InstanceId");
             reply.addProperty("InstanceId", instanceId != null && !instanceId.isJsonNull() ?
                     instanceId.getAsString() : "instance-" + (++mInstanceCount));
@@ -91,17 +80,12 @@ public class BackendStandIn extends LoopbackJsonServer {
                 fences.add(fence);
             }
             reply.add("Fences", fences);
-        } else if (GET_HOT.equals(path)) {
-            JsonObject hot = findHot(request.getAsJsonObject("Data"));
-            if (hot != null) {
-                reply.add("Hot", hot);
-            }
+        } else if ("GetHot".equals(path)) {
+            reply.add("Hot", findHot(request.getAsJsonObject("Data")));
         }
         if (mQueuedMessages.size() > 0) {
-            reply.add("Messages", mQueuedMessages.deepCopy());
-            while (mQueuedMessages.size() > 0) {
-                mQueuedMessages.remove(0);
-            }
+            reply.add("Messages", mQueuedMessages);
+            mQueuedMessages = new JsonArray();
         }
         return new Reply(200, reply);
     }
@@ -126,11 +110,5 @@ public class BackendStandIn extends LoopbackJsonServer {
             }
         }
         return nearest;
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("Error", message);
-        return error;
     }
 }

@@ -1,39 +1,25 @@
 // Stand-in for Facebook's Graph API profile call, which these machines lack (see
 // com.dranevik.sdk.main.ConnectivityManager, whose sFacebookUrl points here): GET /<user id>
 // with access_token answers the profile held here for that user when the token matches, and an
-// OAuthException error (HTTP 400) otherwise.
+// OAuthException error (HTTP 400) otherwise. Profiles use the Graph API's field names (age_range,
+// birthday, gender, hometown, relationship_status, education, location).
 package com.dranevik.standin;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
-public class FacebookStandIn extends LoopbackJsonServer {
-    private final Map<String, String> mTokens = new HashMap<>();
-    private final Map<String, JsonObject> mProfiles = new HashMap<>();
+public class FacebookStandIn extends LoopbackJsonServer.ProfileServer {
 
     public FacebookStandIn(int port) throws IOException {
         super(port);
     }
 
-    /**
-     * profileJson uses the Graph API's field names (age_range, birthday, gender, hometown,
-     * relationship_status, education, location).
-     */
-    public synchronized void putProfile(String userId, String accessToken, String profileJson) {
-        JsonObject profile = JsonParser.parseString(profileJson).getAsJsonObject();
-        profile.addProperty("id", userId);
-        mTokens.put(userId, accessToken);
-        mProfiles.put(userId, profile);
-    }
-
     @Override
-    protected synchronized Reply answer(String method, String path, Map<String, String> query, String body) {
-        String token = query.get("access_token");
-        if (!mProfiles.containsKey(path) || token == null || !token.equals(mTokens.get(path))) {
+    protected Reply answer(String path, Map<String, String> query, String body) {
+        JsonObject profile = profile(path, query.get("access_token"));
+        if (profile == null) {
             JsonObject error = new JsonObject();
             error.addProperty("message", "Invalid OAuth access token.");
             error.addProperty("type", "OAuthException");
@@ -42,6 +28,6 @@ public class FacebookStandIn extends LoopbackJsonServer {
             reply.add("error", error);
             return new Reply(400, reply);
         }
-        return new Reply(200, mProfiles.get(path));
+        return new Reply(200, profile);
     }
 }

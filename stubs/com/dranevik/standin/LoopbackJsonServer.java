@@ -1,8 +1,10 @@
 // Stand-in support for the SDK's remote parties (its backend, Facebook and VK), which these
-// machines lack: a small JSON-over-HTTP server on 127.0.0.1, built on the JDK's HTTP server.
+// machines lack: a small JSON-over-HTTP server on 127.0.0.1, built on the JDK's HTTP server, and
+// the profiles that the Facebook and VK stand-ins share.
 package com.dranevik.standin;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,7 +20,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 abstract class LoopbackJsonServer {
-    protected final Gson mGson = new Gson();
     private final HttpServer mServer;
 
     /**
@@ -42,15 +43,37 @@ abstract class LoopbackJsonServer {
      * Answers one request: path without the leading "/", the decoded query, the body ("" for
      * none).
      */
-    protected abstract Reply answer(String method, String path, Map<String, String> query, String body);
+    protected abstract Reply answer(String path, Map<String, String> query, String body);
 
     static final class Reply {
         final int status;
-        final Object json;
+        final JsonObject json;
 
-        Reply(int status, Object json) {
+        Reply(int status, JsonObject json) {
             this.status = status;
             this.json = json;
+        }
+    }
+
+    /**
+     * Base of the Facebook and VK stand-ins: profiles in the network's own field names, each given
+     * out only with the access token it was put with (profile() is null otherwise).
+     */
+    abstract static class ProfileServer extends LoopbackJsonServer {
+        private final Map<String, String> mTokens = new HashMap<>();
+        private final Map<String, JsonObject> mProfiles = new HashMap<>();
+
+        ProfileServer(int port) throws IOException {
+            super(port);
+        }
+
+        public synchronized void putProfile(String userId, String accessToken, String profileJson) {
+            mTokens.put(userId, accessToken);
+            mProfiles.put(userId, JsonParser.parseString(profileJson).getAsJsonObject());
+        }
+
+        synchronized JsonObject profile(String userId, String accessToken) {
+            return accessToken != null && accessToken.equals(mTokens.get(userId)) ? mProfiles.get(userId) : null;
         }
     }
 
@@ -65,10 +88,9 @@ abstract class LoopbackJsonServer {
                             keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
                 }
             }
-            Reply reply = answer(exchange.getRequestMethod(),
-                    exchange.getRequestURI().getPath().substring(1), query,
+            Reply reply = answer(exchange.getRequestURI().getPath().substring(1), query,
                     read(exchange.getRequestBody()));
-            byte[] bytes = mGson.toJson(reply.json).getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.json.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(reply.status, bytes.length);
             OutputStream out = exchange.getResponseBody();

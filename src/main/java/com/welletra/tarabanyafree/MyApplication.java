@@ -6,21 +6,17 @@ import com.welletra.tarabanyafree.utils.LogSystem;
 
 /**
  * The application class named in the manifest. SPActivity reports here when an activity becomes
- * visible (onStart) and when it stops being visible (onStop).
+ * visible (onStart) and when it stops being visible (onStop); the reports are only logged.
  */
 public class MyApplication extends Application {
 
 	public static final String TAG = MyApplication.class.getSimpleName();
 
-	private static boolean activityVisible = false;
-
 	public static void activityResumed() {
-		activityVisible = true;
-		LogSystem.i(TAG, "activityResumed(activityVisible = " + activityVisible + ")");
+		LogSystem.i(TAG, "activityResumed()");
 	}
 
 	public static void activityPaused() {
-		activityVisible = false;
-		LogSystem.i(TAG, "activityPaused(activityVisible = " + activityVisible + ")");
+		LogSystem.i(TAG, "activityPaused()");
 	}
 }

@@ -7,9 +7,6 @@ import android.util.Log;
  */
 public final class DebugLog {
 
-    private DebugLog() {
-    }
-
     public static void w(String tag, String msg) {
         Log.w(tag, msg);
     }

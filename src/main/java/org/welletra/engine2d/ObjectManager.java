@@ -15,10 +15,6 @@ public class ObjectManager extends BaseObject {
     private final ArrayList<BaseObject> mPendingAdditions = new ArrayList<BaseObject>();
     private final ArrayList<BaseObject> mPendingRemovals = new ArrayList<BaseObject>();
 
-    public ObjectManager() {
-        // Must not call reset(): subclasses such as GameObject use fields set after super().
-    }
-
     public synchronized void add(BaseObject object) {
         mPendingAdditions.add(object);
     }

@@ -44,7 +44,6 @@ public class TextureLibrary extends BaseObject {
     }
 
     @Override
-    public synchronized void reset() {
-        mTextures.clear();
+    public void reset() {
     }
 }

@@ -7,9 +7,6 @@ public class Vector2 {
     public float x;
     public float y;
 
-    public Vector2() {
-    }
-
     public final void set(Vector2 other) {
         x = other.x;
         y = other.y;

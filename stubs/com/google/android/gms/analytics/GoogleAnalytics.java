@@ -15,24 +15,18 @@ import java.util.Map;
 
 public class GoogleAnalytics {
 
-	private static GoogleAnalytics instance = null;
+	private static final GoogleAnalytics instance = new GoogleAnalytics();
 
 	private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-	private GoogleAnalytics() {
-	}
-
 	/** One instance per process, like the real one. */
-	public static synchronized GoogleAnalytics getInstance(Context context) {
-		if (instance == null) {
-			instance = new GoogleAnalytics();
-		}
+	public static GoogleAnalytics getInstance(Context context) {
 		return instance;
 	}
 
-	/** A tracker set up from the given analytics xml resource (only its id is kept). */
+	/** A tracker for the given analytics xml resource, whose settings a stand-in needs none of. */
 	public Tracker newTracker(int configResId) {
-		return new Tracker(this, configResId);
+		return new Tracker(this);
 	}
 
 	/** Every hit sent through this instance's trackers, oldest first. */

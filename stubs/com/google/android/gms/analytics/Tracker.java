@@ -17,12 +17,10 @@ public class Tracker {
 	public static final String KEY_SCREEN_NAME = "screenName";
 
 	private final GoogleAnalytics analytics;
-	private final int configResId;
 	private String screenName = null;
 
-	Tracker(GoogleAnalytics analytics, int configResId) {
+	Tracker(GoogleAnalytics analytics) {
 		this.analytics = analytics;
-		this.configResId = configResId;
 	}
 
 	/** Kept on the tracker and added to every later hit. */
@@ -35,7 +33,7 @@ public class Tracker {
 		if (screenName != null) {
 			hit.put(KEY_SCREEN_NAME, screenName);
 		}
-		Log.i(TAG, "send(config = " + configResId + "): " + hit);
+		Log.i(TAG, "send: " + hit);
 		analytics.getHits().add(hit);
 	}
 }

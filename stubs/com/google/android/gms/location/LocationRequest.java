@@ -1,27 +1,20 @@
 // Stand-in for Google Play services (com.google.android.gms.location), a host program these
 // machines lack: the settings of a location request. The stand-in's FusedLocationApi answers every
-// request with one fix, so the settings are kept but not acted on.
+// request with one fix, so the settings are taken but not acted on.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long mFastestInterval;
-    private int mNumUpdates = Integer.MAX_VALUE;
-
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
     public LocationRequest setNumUpdates(int numUpdates) {
-        mNumUpdates = numUpdates;
         return this;
     }
 }

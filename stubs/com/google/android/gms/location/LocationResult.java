@@ -1,5 +1,6 @@
 // Stand-in for Google Play services (com.google.android.gms.location), a host program these
-// machines lack: the fixes delivered to a PendingIntent, carried in the intent's extras.
+// machines lack: the fix delivered to a PendingIntent, carried in the intent's extras. The
+// stand-in's FusedLocationApi delivers one fix at a time.
 package com.google.android.gms.location;
 
 import android.content.Intent;
@@ -7,35 +8,25 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class LocationResult implements Parcelable {
     static final String EXTRA_LOCATION_RESULT = "com.google.android.gms.location.EXTRA_LOCATION_RESULT";
 
-    private final List<Location> mLocations;
+    private final Location mLocation;
 
-    private LocationResult(List<Location> locations) {
-        mLocations = locations;
-    }
-
-    static LocationResult create(List<Location> locations) {
-        return new LocationResult(new ArrayList<>(locations));
+    LocationResult(Location location) {
+        mLocation = location;
     }
 
     public static boolean hasResult(Intent intent) {
-        return intent != null && intent.hasExtra(EXTRA_LOCATION_RESULT);
+        return intent.hasExtra(EXTRA_LOCATION_RESULT);
     }
 
     public static LocationResult extractResult(Intent intent) {
-        return hasResult(intent) ? (LocationResult) intent.getParcelableExtra(EXTRA_LOCATION_RESULT) : null;
+        return intent.getParcelableExtra(EXTRA_LOCATION_RESULT);
     }
 
-    /**
-     * The newest fix is the last one; null when there is none.
-     */
     public Location getLastLocation() {
-        return mLocations.isEmpty() ? null : mLocations.get(mLocations.size() - 1);
+        return mLocation;
     }
 
     @Override
@@ -45,15 +36,13 @@ public final class LocationResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(mLocations);
+        mLocation.writeToParcel(dest, flags);
     }
 
     public static final Creator<LocationResult> CREATOR = new Creator<LocationResult>() {
         @Override
         public LocationResult createFromParcel(Parcel in) {
-            List<Location> locations = new ArrayList<>();
-            in.readTypedList(locations, Location.CREATOR);
-            return new LocationResult(locations);
+            return new LocationResult(Location.CREATOR.createFromParcel(in));
         }
 
         @Override

@@ -13,8 +13,6 @@ import android.location.LocationManager;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.util.Collections;
-
 public final class LocationServices {
     public static final Api API = new Api();
 
@@ -34,8 +32,7 @@ public final class LocationServices {
                 return;
             }
             Intent fillIn = new Intent();
-            fillIn.putExtra(LocationResult.EXTRA_LOCATION_RESULT,
-                    LocationResult.create(Collections.singletonList(newest)));
+            fillIn.putExtra(LocationResult.EXTRA_LOCATION_RESULT, new LocationResult(newest));
             try {
                 callbackIntent.send(ctx, 0, fillIn);
             } catch (PendingIntent.CanceledException e) {

@@ -2,11 +2,7 @@ package com.dranevik.sdk.main;
 
 import android.location.Location;
 
-import com.activeandroid.Model;
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.dranevik.sdk.util.Commons;
@@ -30,29 +26,12 @@ public class ConnectivityManager {
     public static volatile String sFacebookUrl = "http://127.0.0.1:8403";
     public static volatile String sVkUrl = "http://127.0.0.1:8404";
 
-    static final String PATH_REGISTER = "Register";
-    static final String PATH_GET_HOT = "GetHot";
     private static final int TIMEOUT = 15 * 1000;
     private static final String CHARSET = "UTF-8";
 
     private static ConnectivityManager sInstance;
 
-    /**
-     * Model's own fields (the row id) are not part of the data sent or received.
-     */
-    private final Gson mGson = new GsonBuilder()
-            .setExclusionStrategies(new ExclusionStrategy() {
-                @Override
-                public boolean shouldSkipField(FieldAttributes f) {
-                    return f.getDeclaringClass() == Model.class;
-                }
-
-                @Override
-                public boolean shouldSkipClass(Class<?> clazz) {
-                    return false;
-                }
-            })
-            .create();
+    private final Gson mGson = new Gson();
 
     private ConnectivityManager() {
     }
@@ -69,7 +48,7 @@ public class ConnectivityManager {
      * also carries the fences.
      */
     BackendResponse register(String developerId, String instanceId) throws IOException {
-        return post(PATH_REGISTER, developerId, instanceId, null);
+        return post("Register", developerId, instanceId, null);
     }
 
     /**
@@ -83,7 +62,7 @@ public class ConnectivityManager {
             data.addProperty("Latitude", location.getLatitude());
             data.addProperty("Longitude", location.getLongitude());
         }
-        return post(PATH_GET_HOT, developerId, instanceId, data).hot;
+        return post("GetHot", developerId, instanceId, data).hot;
     }
 
     BackendResponse sendCommand(Commands.Name name, String developerId, String instanceId,
@@ -97,10 +76,7 @@ public class ConnectivityManager {
         request.addProperty("DeveloperId", developerId);
         request.addProperty("InstanceId", instanceId);
         request.add("Data", mGson.toJsonTree(data));
-        BackendResponse response = mGson.fromJson(
-                request(sBackendUrl + "/" + path, mGson.toJson(request)), BackendResponse.class);
-        // an empty reply is a success with nothing in it
-        return Commons.notNull(response) ? response : new BackendResponse();
+        return mGson.fromJson(request(sBackendUrl + "/" + path, mGson.toJson(request)), BackendResponse.class);
     }
 
     /**
@@ -170,12 +146,7 @@ public class ConnectivityManager {
                 throws IOException {
             String url = sFacebookUrl + "/" + encode(access.getUserId()) + "?fields=" + FIELDS
                     + "&access_token=" + encode(access.getAccessToken());
-            FacebookUserData userData =
-                    getInstance().mGson.fromJson(request(url, null), FacebookUserData.class);
-            if (Commons.isNull(userData)) {
-                throw new IOException("No Facebook user data");
-            }
-            return userData;
+            return getInstance().mGson.fromJson(request(url, null), FacebookUserData.class);
         }
 
         static class FacebookUserData {
@@ -237,18 +208,14 @@ public class ConnectivityManager {
         private static final String API_VERSION = "5.131";
 
         /**
-         * VK answers an error inside a 200 reply, without "response"; that is an IOException too.
+         * VK answers an error inside a 200 reply, without "response"; reading it then throws.
          */
         static VKUserData.VKUserSubData getUserData(Targeting_402.SocialNetworkAccess access)
                 throws IOException {
             String url = sVkUrl + "/method/users.get?user_ids=" + encode(access.getUserId())
                     + "&fields=" + FIELDS + "&access_token=" + encode(access.getAccessToken())
                     + "&v=" + API_VERSION;
-            VKUserData userData = getInstance().mGson.fromJson(request(url, null), VKUserData.class);
-            if (Commons.isNull(userData) || Commons.Array.isNullOrEmpty(userData.response)) {
-                throw new IOException("No VK user data");
-            }
-            return userData.response[0];
+            return getInstance().mGson.fromJson(request(url, null), VKUserData.class).response[0];
         }
 
         static class VKUserData {

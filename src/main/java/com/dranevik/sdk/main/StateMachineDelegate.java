@@ -47,7 +47,7 @@ final class StateMachineDelegate {
     /**
      * The rows sent with the current message; only these are deleted once the backend has them.
      */
-    private static List<Model> sSentRows = new ArrayList<>();
+    private static List<Model> sSentRows;
     /**
      * The hot proposal waiting to be fetched; sPendingHotFenceId is null when there is none.
      */
@@ -91,9 +91,7 @@ final class StateMachineDelegate {
     }
 
     static void shortLifeShutdown() {
-        if (Commons.notNull(sStateMachine)) {
-            fire(Trigger.StopSdk);
-        }
+        fire(Trigger.StopSdk);
     }
 
     static void setHotListener(Targeting_402.HotStateListener listener) {
@@ -101,22 +99,17 @@ final class StateMachineDelegate {
     }
 
     static void setForbidNotifications(boolean forbidNotifications) {
-        if (Commons.notNull(sStateMachine)) {
-            Logger.i(null, Logger.createParams("forbidNotifications>" + forbidNotifications));
-            getDataManager().saveForbidNotifications(forbidNotifications);
-            getUiManager().setForbidNotifications(forbidNotifications);
-        }
+        Logger.i(null, Logger.createParams("forbidNotifications>" + forbidNotifications));
+        getDataManager().saveForbidNotifications(forbidNotifications);
+        getUiManager().setForbidNotifications(forbidNotifications);
     }
 
-    /**
-     * Null until init has built the state machine.
-     */
     static UIManager getUiManager() {
-        return Commons.notNull(sStateMachine) ? getSdkContext().getUiManager() : null;
+        return getSdkContext().getUiManager();
     }
 
     static String getInstanceId() {
-        return Commons.notNull(sStateMachine) ? getSdkContext().getInstanceId() : null;
+        return getSdkContext().getInstanceId();
     }
 
     /**
@@ -124,31 +117,19 @@ final class StateMachineDelegate {
      * backend.
      */
     static void saveSocialNetworkAccess(final Targeting_402.SocialNetworkAccess access) {
-        if (Commons.isNull(sStateMachine)) {
-            return;
-        }
         getDataManager().saveSocialNetworkAccess(access);
-        sWorker.execute(() -> {
-            DataManager.ModelSocialNetworkUserData userData = null;
-            try {
-                if (access.getSocialNetwork() == Targeting_402.SocialNetworkAccess.SocialNetwork.VK) {
-                    userData = DataManager.vkUserDataToModel(
-                            ConnectivityManager.VKService.getUserData(access));
-                } else {
-                    userData = DataManager.facebookUserDataToModel(
-                            ConnectivityManager.FacebookService.getUserData(access));
-                }
-            } catch (IOException | RuntimeException e) {
-                Logger.e(e.getMessage(), Logger.createParams("socialNetwork>" + access.getSocialNetwork()));
-            }
-            final DataManager.ModelSocialNetworkUserData result = userData;
-            if (Commons.notNull(result)) {
-                runOnMainThread(() -> {
-                    getDataManager().saveSocialNetworkUserData(result);
-                    requestNextMessage();
+        callOnWorker(Logger.createParams("socialNetwork>" + access.getSocialNetwork()),
+                (connectivityManager, developerId, instanceId) ->
+                        access.getSocialNetwork() == Targeting_402.SocialNetworkAccess.SocialNetwork.VK ?
+                                DataManager.vkUserDataToModel(ConnectivityManager.VKService.getUserData(access)) :
+                                DataManager.facebookUserDataToModel(
+                                        ConnectivityManager.FacebookService.getUserData(access)),
+                userData -> {
+                    if (Commons.notNull(userData)) {
+                        getDataManager().saveSocialNetworkUserData(userData);
+                        requestNextMessage();
+                    }
                 });
-            }
-        });
     }
 
     /**
@@ -156,10 +137,8 @@ final class StateMachineDelegate {
      * there.
      */
     static void getDebugHot() {
-        if (Commons.notNull(sStateMachine)) {
-            requestHot(NO_FENCE, Locations.newInstance(
-                    Targeting_402_TestSuite.FAKE_LATITUDE, Targeting_402_TestSuite.FAKE_LONGITUDE));
-        }
+        requestHot(NO_FENCE, Locations.newInstance(
+                Targeting_402_TestSuite.FAKE_LATITUDE, Targeting_402_TestSuite.FAKE_LONGITUDE));
     }
 
     //region ----------- ENTRY ACTIONS ------------
@@ -183,34 +162,21 @@ final class StateMachineDelegate {
      * stored fences serve.
      */
     static void onSdkRegister() {
-        final Targeting_402_StateMachine.SdkContext sdkContext = getSdkContext();
-        final String developerId = sdkContext.getDataManager().getDeveloperId();
-        final String instanceId = sdkContext.getInstanceId();
-        final ConnectivityManager connectivityManager = sdkContext.getConnectivityManager();
-        sWorker.execute(() -> {
-            ConnectivityManager.BackendResponse response = null;
-            try {
-                response = connectivityManager.register(developerId, instanceId);
-            } catch (IOException | RuntimeException e) {
-                Logger.e(e.getMessage(), null);
-            }
-            final ConnectivityManager.BackendResponse result = response;
-            runOnMainThread(() -> {
-                if (Commons.notNull(result)) {
-                    DataManager dataManager = getDataManager();
-                    if (Strings.notEmpty(result.instanceId)) {
-                        dataManager.saveInstanceId(result.instanceId);
-                        getSdkContext().setInstanceId(result.instanceId);
-                    }
-                    if (Commons.notNull(result.fences)) {
-                        dataManager.updateFenceList(result.fences);
-                    }
-                    if (Commons.notNull(result.messages)) {
-                        dataManager.addMessages(result.messages);
-                    }
+        callOnWorker(null, ConnectivityManager::register, result -> {
+            if (Commons.notNull(result)) {
+                DataManager dataManager = getDataManager();
+                if (Strings.notEmpty(result.instanceId)) {
+                    dataManager.saveInstanceId(result.instanceId);
+                    getSdkContext().setInstanceId(result.instanceId);
                 }
-                fire(Trigger.ScheduleLocationRequest);
-            });
+                if (Commons.notNull(result.fences)) {
+                    dataManager.updateFenceList(result.fences);
+                }
+                if (Commons.notNull(result.messages)) {
+                    dataManager.addMessages(result.messages);
+                }
+            }
+            fire(Trigger.ScheduleLocationRequest);
         });
     }
 
@@ -256,30 +222,18 @@ final class StateMachineDelegate {
         final Commands.Name name = getCommandName(sCurrentMessage);
         if (Commons.isNull(name)) {
             // not a command of this SDK: nothing to send, so it is only removed
-            sLastResponse = null;
             sSentRows = new ArrayList<>();
             fire(Trigger.CompleteResolveMessage);
             return;
         }
-        final Targeting_402_StateMachine.SdkContext sdkContext = getSdkContext();
-        sSentRows = loadCommandRows(name, sdkContext.getDataManager());
-        final Object data = toCommandData(name, sSentRows, sdkContext.getDataManager());
-        final String developerId = sdkContext.getDataManager().getDeveloperId();
-        final String instanceId = sdkContext.getInstanceId();
-        final ConnectivityManager connectivityManager = sdkContext.getConnectivityManager();
-        sWorker.execute(() -> {
-            ConnectivityManager.BackendResponse response = null;
-            try {
-                response = connectivityManager.sendCommand(name, developerId, instanceId, data);
-            } catch (IOException | RuntimeException e) {
-                Logger.e(e.getMessage(), Logger.createParams("Name>" + name));
-            }
-            final ConnectivityManager.BackendResponse result = response;
-            runOnMainThread(() -> {
-                sLastResponse = result;
-                fire(Commons.notNull(result) ?
-                        Trigger.CompleteResolveMessage : Trigger.HandleFailedMessageResolve);
-            });
+        DataManager dataManager = getDataManager();
+        sSentRows = loadCommandRows(name, dataManager);
+        final Object data = toCommandData(name, sSentRows, dataManager);
+        callOnWorker(Logger.createParams("Name>" + name), (connectivityManager, developerId, instanceId) ->
+                connectivityManager.sendCommand(name, developerId, instanceId, data), result -> {
+            sLastResponse = result;
+            fire(Commons.notNull(result) ?
+                    Trigger.CompleteResolveMessage : Trigger.HandleFailedMessageResolve);
         });
     }
 
@@ -291,7 +245,6 @@ final class StateMachineDelegate {
         for (Model row : sSentRows) {
             row.delete();
         }
-        sSentRows = new ArrayList<>();
         fire(Trigger.RemoveMessage);
     }
 
@@ -309,7 +262,6 @@ final class StateMachineDelegate {
         if (Commons.notNull(sLastResponse) && Commons.notNull(sLastResponse.messages)) {
             dataManager.addMessages(sLastResponse.messages);
         }
-        sCurrentMessage = null;
         sLastResponse = null;
         fire(Trigger.RequestNextMessage);
     }
@@ -337,26 +289,14 @@ final class StateMachineDelegate {
         final Location location = sPendingHotLocation;
         sPendingHotFenceId = null;
         sPendingHotLocation = null;
-        final Targeting_402_StateMachine.SdkContext sdkContext = getSdkContext();
-        final String developerId = sdkContext.getDataManager().getDeveloperId();
-        final String instanceId = sdkContext.getInstanceId();
-        final ConnectivityManager connectivityManager = sdkContext.getConnectivityManager();
-        sWorker.execute(() -> {
-            DataManager.ModelHotProposal hot = null;
-            try {
-                hot = connectivityManager.getHot(developerId, instanceId, fenceId, location);
-            } catch (IOException | RuntimeException e) {
-                Logger.e(e.getMessage(), Logger.createParams("fenceId>" + fenceId));
+        callOnWorker(Logger.createParams("fenceId>" + fenceId), (connectivityManager, developerId, instanceId) ->
+                connectivityManager.getHot(developerId, instanceId, fenceId, location), hot -> {
+            if (Commons.notNull(hot)) {
+                getDataManager().saveHotProposal(hot);
+                fire(Trigger.ShowHot);
+            } else {
+                fire(Trigger.RequestNextMessage);
             }
-            final DataManager.ModelHotProposal result = hot;
-            runOnMainThread(() -> {
-                if (Commons.notNull(result)) {
-                    getDataManager().saveHotProposal(result);
-                    fire(Trigger.ShowHot);
-                } else {
-                    fire(Trigger.RequestNextMessage);
-                }
-            });
         });
     }
 
@@ -379,9 +319,6 @@ final class StateMachineDelegate {
     //region ----------- BUS EVENTS ------------
 
     private static void handleEvent(Events.StateMachineEvent event) {
-        if (Commons.isNull(sStateMachine)) {
-            return;
-        }
         DataManager dataManager = getDataManager();
         UIManager uiManager = getSdkContext().getUiManager();
         Logger.i(null, Logger.createParams("Type>" + event.getType()));
@@ -517,6 +454,39 @@ final class StateMachineDelegate {
     }
 
     //endregion
+
+    /**
+     * A backend or profile call, made on the worker thread with the ids read on the main thread.
+     */
+    private interface BackendCall<T> {
+        T make(ConnectivityManager connectivityManager, String developerId, String instanceId)
+                throws IOException;
+    }
+
+    private interface ResultHandler<T> {
+        void handle(T result);
+    }
+
+    /**
+     * Makes the call on the worker thread and hands its result, null when it failed, back to the
+     * main thread.
+     */
+    private static <T> void callOnWorker(final Map<String, String> logParams, final BackendCall<T> call,
+                                         final ResultHandler<T> handler) {
+        final ConnectivityManager connectivityManager = getSdkContext().getConnectivityManager();
+        final String developerId = getDataManager().getDeveloperId();
+        final String instanceId = getSdkContext().getInstanceId();
+        sWorker.execute(() -> {
+            T result = null;
+            try {
+                result = call.make(connectivityManager, developerId, instanceId);
+            } catch (IOException | RuntimeException e) {
+                Logger.e(e.getMessage(), logParams);
+            }
+            final T finalResult = result;
+            runOnMainThread(() -> handler.handle(finalResult));
+        });
+    }
 
     private static void fire(Trigger trigger) {
         sStateMachine.fire(trigger);

@@ -5,18 +5,13 @@ import android.location.Location;
 public class Locations {
 
     /**
-     * Provider name of locations made here rather than by a location provider.
-     */
-    public static final String PROVIDER = "sdk";
-
-    /**
      * Degrees are stored as whole millionths of a degree (about 0.1 m), which keeps +-180 well
      * inside the int range.
      */
     private static final double INT_LOC_VALUE_FACTOR = 1E6;
 
     public static Location newInstance(double latitude, double longitude) {
-        Location location = new Location(PROVIDER);
+        Location location = new Location("sdk");  // made here, not by a location provider
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         return location;

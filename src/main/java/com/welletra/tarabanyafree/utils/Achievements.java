@@ -27,8 +27,8 @@ public class Achievements {
 	private State[] state;
 
 	/**
-	 * Reads the texts and limits from the resources, then the saved counters and states. If
-	 * loading fails, every achievement starts locked at 0.
+	 * Reads the texts and limits from the resources, then the saved counters and states (locked at
+	 * 0 when none are saved).
 	 */
 	public Achievements() {
 		titles = ResValuesHelper.getStringArray(R.array.achieve_titles);
@@ -37,21 +37,10 @@ public class Achievements {
 		condition_value = ResValuesHelper.getResources().getIntArray(R.array.achieve_condition);
 		count = new int[titles.length];
 		state = new State[titles.length];
-		for (int i = 0; i < titles.length; i++) {
-			state[i] = new State(State.STATE_CLOSE);
-		}
-		try {
-			loadData();
-		} catch (Exception e) {
-			LogSystem.e(TAG, "loadData", e);
-		}
-	}
-
-	private void loadData() throws Exception {
 		SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(SharedSystem.PREF_NAME, 0);
-		for (int i = 0; i < count.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			count[i] = settings.getInt(PREF_KEY_COUNT + i, 0);
-			state[i].setState(settings.getInt(PREF_KEY_STATE + i, State.STATE_CLOSE));
+			state[i] = new State(settings.getInt(PREF_KEY_STATE + i, State.STATE_CLOSE));
 		}
 	}
 
@@ -59,16 +48,12 @@ public class Achievements {
 	 * Persists every counter and state.
 	 */
 	public void saveDate() {
-		try {
-			SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(SharedSystem.PREF_NAME, 0);
-			SharedPreferences.Editor editor = settings.edit();
-			for (int i = 0; i < count.length; i++) {
-				editor.putInt(PREF_KEY_COUNT + i, count[i]);
-				editor.putInt(PREF_KEY_STATE + i, state[i].getState());
-			}
-			editor.commit();
-		} catch (Exception e) {
+		SharedPreferences.Editor editor = TarabanyaActivity.getInstance().getSharedPreferences(SharedSystem.PREF_NAME, 0).edit();
+		for (int i = 0; i < count.length; i++) {
+			editor.putInt(PREF_KEY_COUNT + i, count[i]);
+			editor.putInt(PREF_KEY_STATE + i, state[i].getState());
 		}
+		editor.commit();
 	}
 
 	/**
@@ -89,7 +74,7 @@ public class Achievements {
 	public void view() {
 		for (int i = 0; i < count.length; i++) {
 			if (state[i].getState() == State.STATE_CLOSE && count[i] >= max[i]) {
-				state[i].setState(State.STATE_OPEN);
+				state[i] = new State(State.STATE_OPEN);
 				LogSystem.i(TAG, "view:: unlocked " + i);
 				Bundle bundle = new Bundle();
 				bundle.putString(Constants.INTENT_DATA, getTitle(i));

@@ -3,38 +3,28 @@ package com.welletra.tarabanyafree.utils;
 import android.util.Log;
 
 /**
- * Thin wrapper over android.util.Log. A null tag is logged under TAG and a null message as "null",
- * since callers pass both (SPActivity.tag before it is set, Exception.getMessage()).
+ * Thin wrapper over android.util.Log. e(tag, msg) logs a null message (Exception.getMessage()) as
+ * "null", where Log would throw.
  */
 public class LogSystem {
 
-	public static final String TAG = "Tarabanya";
-
-	private static String tag(String tag) {
-		return (tag == null) ? TAG : tag;
-	}
-
-	private static String msg(String msg) {
-		return String.valueOf(msg);
-	}
-
 	public static void i(String tag, String msg) {
-		Log.i(tag(tag), msg(msg));
+		Log.i(tag, msg);
 	}
 
 	public static void w(String tag, String msg) {
-		Log.w(tag(tag), msg(msg));
+		Log.w(tag, msg);
 	}
 
 	public static void d(String tag, String msg) {
-		Log.d(tag(tag), msg(msg));
+		Log.d(tag, msg);
 	}
 
 	public static void e(String tag, String msg) {
-		Log.e(tag(tag), msg(msg));
+		Log.e(tag, String.valueOf(msg));
 	}
 
 	public static void e(String tag, String msg, Throwable tr) {
-		Log.e(tag(tag), msg(msg), tr);
+		Log.e(tag, msg, tr);
 	}
 }

@@ -8,7 +8,7 @@ public class State {
 	public static final int STATE_CLOSE = 0;
 	public static final int STATE_OPEN = 1;
 
-	private int state;
+	private final int state;
 
 	public State(int state) {
 		this.state = state;
@@ -16,9 +16,5 @@ public class State {
 
 	public int getState() {
 		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
 	}
 }

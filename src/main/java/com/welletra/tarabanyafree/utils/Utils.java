@@ -30,20 +30,16 @@ public class Utils {
 	}
 
 	/**
-	 * Opens url with ACTION_VIEW. Returns false for an empty url, one without a scheme, or when no
-	 * activity handles it, so callers can fall back to another link.
+	 * Opens url with ACTION_VIEW. Returns false for a url without a scheme (an empty one too) or
+	 * when no activity handles it, so callers can fall back to another link.
 	 */
 	public static boolean openUrl(String url) {
-		if (url == null || url.trim().length() == 0) {
-			return false;
-		}
-		Uri uri = Uri.parse(url.trim());
+		Uri uri = Uri.parse(url);
 		if (uri.getScheme() == null) {
 			return false;
 		}
 		try {
-			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			SPActivity.getActivity().startActivity(intent);
+			SPActivity.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			return true;
 		} catch (ActivityNotFoundException e) {
 			LogSystem.e(TAG, "openUrl:: no activity for " + url);
@@ -83,7 +79,6 @@ public class Utils {
 	 * This game's store page for the market, taken from array_rate (indexed by TypeMarket ordinal).
 	 */
 	public static String getMarketLink(NetConstants.TypeMarket typeMarket) {
-		String[] links = ResValuesHelper.getStringArray(R.array.array_rate);
-		return (typeMarket.ordinal() < links.length) ? links[typeMarket.ordinal()] : "";
+		return ResValuesHelper.getStringArray(R.array.array_rate)[typeMarket.ordinal()];
 	}
 }

@@ -9,8 +9,8 @@ import android.view.View;
 
 /**
  * Horizontal seek bar between min and max whose filled part starts at the middle (the start point)
- * and runs to the thumb. Values are of the type of min and max; for Integer they are whole numbers.
- * The listener hears every value change made by touch.
+ * and runs to the thumb. The values are whole numbers (the settings use Integer). The listener
+ * hears every value change made by touch.
  */
 public class StartPointSeekBar<T extends Number> extends View {
 
@@ -20,9 +20,7 @@ public class StartPointSeekBar<T extends Number> extends View {
 
 	private static final int LINE_COLOR = Color.GRAY;
 	private static final int ACTIVE_COLOR = Color.rgb(51, 181, 229);
-	private static final int THUMB_COLOR = Color.WHITE;
 
-	private final T absoluteMinValue, absoluteMaxValue;
 	private final double absoluteMin, absoluteMax;
 	private double normalizedValue = 0.5;
 	private OnSeekBarChangeListener<T> listener;
@@ -32,14 +30,11 @@ public class StartPointSeekBar<T extends Number> extends View {
 
 	public StartPointSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
 		super(context);
-		this.absoluteMinValue = absoluteMinValue;
-		this.absoluteMaxValue = absoluteMaxValue;
 		absoluteMin = absoluteMinValue.doubleValue();
 		absoluteMax = absoluteMaxValue.doubleValue();
 		float density = context.getResources().getDisplayMetrics().density;
 		thumbRadius = 12 * density;
 		lineHeight = 4 * density;
-		setFocusable(true);
 	}
 
 	public void setOnSeekBarChangeListener(OnSeekBarChangeListener<T> listener) {
@@ -47,74 +42,39 @@ public class StartPointSeekBar<T extends Number> extends View {
 	}
 
 	/**
-	 * Sets the thumb from 0 (min) to 1 (max); values outside are clamped. The listener is not
-	 * called.
+	 * Sets the thumb from 0 (min) to 1 (max). The listener is not called.
 	 */
 	public void setNormalizedValue(double value) {
-		normalizedValue = Math.max(0.0, Math.min(1.0, value));
+		normalizedValue = value;
 		invalidate();
 	}
 
-	public T getValue() {
-		return toValue(absoluteMin + normalizedValue * (absoluteMax - absoluteMin));
-	}
-
 	@SuppressWarnings("unchecked")
-	private T toValue(double value) {
-		Number n;
-		if (absoluteMinValue instanceof Integer) {
-			n = Integer.valueOf((int) Math.round(value));
-		} else if (absoluteMinValue instanceof Long) {
-			n = Long.valueOf(Math.round(value));
-		} else if (absoluteMinValue instanceof Short) {
-			n = Short.valueOf((short) Math.round(value));
-		} else if (absoluteMinValue instanceof Byte) {
-			n = Byte.valueOf((byte) Math.round(value));
-		} else if (absoluteMinValue instanceof Float) {
-			n = Float.valueOf((float) value);
-		} else {
-			n = Double.valueOf(value);
-		}
-		return (T) n;
+	public T getValue() {
+		return (T) Integer.valueOf((int) Math.round(absoluteMin + normalizedValue * (absoluteMax - absoluteMin)));
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-			width = (int) (thumbRadius * 20);
-		}
-		int height = (int) (thumbRadius * 2 + getPaddingTop() + getPaddingBottom());
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (thumbRadius * 2));
 	}
 
+	/** The thumb's centre for a value from 0 to 1; the thumb stays whole inside the view. */
 	private float normalizedToScreen(double value) {
-		return (float) (getPaddingLeft() + thumbRadius + value * (getWidth() - getPaddingLeft() - getPaddingRight() - 2 * thumbRadius));
-	}
-
-	private double screenToNormalized(float x) {
-		float range = getWidth() - getPaddingLeft() - getPaddingRight() - 2 * thumbRadius;
-		if (range <= 0) {
-			return 0.0;
-		}
-		return Math.max(0.0, Math.min(1.0, (x - getPaddingLeft() - thumbRadius) / range));
+		return (float) (thumbRadius + value * (getWidth() - 2 * thumbRadius));
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		float cy = getPaddingTop() + thumbRadius;
-		paint.setStyle(Paint.Style.FILL);
+		float top = thumbRadius - lineHeight / 2;
+		float bottom = thumbRadius + lineHeight / 2;
 		paint.setColor(LINE_COLOR);
-		canvas.drawRect(normalizedToScreen(0.0), cy - lineHeight / 2, normalizedToScreen(1.0), cy + lineHeight / 2, paint);
+		canvas.drawRect(normalizedToScreen(0.0), top, normalizedToScreen(1.0), bottom, paint);
 		float start = normalizedToScreen(0.5);
 		float thumb = normalizedToScreen(normalizedValue);
 		paint.setColor(ACTIVE_COLOR);
-		canvas.drawRect(Math.min(start, thumb), cy - lineHeight / 2, Math.max(start, thumb), cy + lineHeight / 2, paint);
-		paint.setColor(THUMB_COLOR);
-		canvas.drawCircle(thumb, cy, thumbRadius, paint);
-		paint.setColor(ACTIVE_COLOR);
-		canvas.drawCircle(thumb, cy, thumbRadius / 2, paint);
+		canvas.drawRect(Math.min(start, thumb), top, Math.max(start, thumb), bottom, paint);
+		canvas.drawCircle(thumb, thumbRadius, thumbRadius, paint);
 	}
 
 	/**
@@ -122,40 +82,18 @@ public class StartPointSeekBar<T extends Number> extends View {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) {
-			return false;
-		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
-			setPressed(true);
-			trackTouch(event.getX());
-			break;
 		case MotionEvent.ACTION_MOVE:
-			trackTouch(event.getX());
-			break;
 		case MotionEvent.ACTION_UP:
-			trackTouch(event.getX());
-			setPressed(false);
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			setPressed(false);
-			break;
-		default:
-			break;
+			T old = getValue();
+			normalizedValue = Math.max(0.0, Math.min(1.0, (event.getX() - thumbRadius) / (getWidth() - 2 * thumbRadius)));
+			invalidate();
+			T value = getValue();
+			if (!value.equals(old)) {
+				listener.onOnSeekBarValueChange(this, value);
+			}
 		}
 		return true;
-	}
-
-	private void trackTouch(float x) {
-		T old = getValue();
-		normalizedValue = screenToNormalized(x);
-		invalidate();
-		T value = getValue();
-		if (listener != null && !value.equals(old)) {
-			listener.onOnSeekBarValueChange(this, value);
-		}
 	}
 }

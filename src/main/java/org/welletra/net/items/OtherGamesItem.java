@@ -33,12 +33,4 @@ public class OtherGamesItem implements Serializable {
 	
 	public int getType(){return this.type;}
 	public void setType(int type){this.type = type;}
-	
-	public OtherGamesItem(){
-		this.name = "";
-		this.description = "";
-		this.icon = "";
-		this.links = new String[]{"","","","",""};
-		this.type = 0;
-	}
 }

@@ -9,9 +9,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class GoogleApiClient {
 
     public interface ConnectionCallbacks {
@@ -26,14 +23,17 @@ public final class GoogleApiClient {
 
     public static final class Builder {
         private final Context mContext;
-        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
+        private ConnectionCallbacks mCallbacks;
 
         public Builder(Context context) {
             mContext = context;
         }
 
+        /**
+         * The SDK adds one; it is the one kept.
+         */
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            mCallbacks.add(callbacks);
+            mCallbacks = callbacks;
             return this;
         }
 
@@ -57,12 +57,12 @@ public final class GoogleApiClient {
     }
 
     private final Context mContext;
-    private final List<ConnectionCallbacks> mCallbacks;
+    private final ConnectionCallbacks mCallbacks;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean mConnecting;
     private volatile boolean mConnected;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         mContext = context;
         mCallbacks = callbacks;
     }
@@ -82,9 +82,7 @@ public final class GoogleApiClient {
             }
             mConnecting = false;
             mConnected = true;
-            for (ConnectionCallbacks callbacks : mCallbacks) {
-                callbacks.onConnected(null);
-            }
+            mCallbacks.onConnected(null);
         });
     }
 
