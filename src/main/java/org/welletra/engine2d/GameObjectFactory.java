@@ -69,15 +69,13 @@ public class GameObjectFactory extends BaseObject {
                 break;
             case SPIDER: {
                 SpiderAnimationComponent animation = new SpiderAnimationComponent();
-                SpriteComponent sprite = new SpriteComponent();
-                addClip(sprite, ActionType.SPIDER, R.drawable.fx_spider, LOOP_FRAMES, true);
+                SpriteComponent sprite = effectSprite(ActionType.SPIDER, R.drawable.fx_spider);
                 addClip(sprite, ActionType.SPIDER_GLAZ,
                         R.drawable.fx_spider_glaz, LOOP_FRAMES, false);
                 addClip(sprite, ActionType.SPIDER_MOVE,
                         R.drawable.fx_spider_move, LOOP_FRAMES, true);
                 addClip(sprite, ActionType.SPIDER_MOVE_DOWN,
                         R.drawable.fx_spider_move_down, LOOP_FRAMES, true);
-                sprite.playAnimation(ActionType.SPIDER.ordinal());
                 animation.setSprite(sprite);
                 object = spawnEffect(x, y, 40, SortConstants.GENERAL_OBJECT, animation, sprite);
                 break;
@@ -85,34 +83,28 @@ public class GameObjectFactory extends BaseObject {
             case PAUTINA: {
                 // PautinaAnimationComponent plays the SPIDER index, so the web's clip sits there.
                 PautinaAnimationComponent animation = new PautinaAnimationComponent();
-                SpriteComponent sprite = new SpriteComponent();
-                addClip(sprite, ActionType.SPIDER, R.drawable.fx_web, LOOP_FRAMES, true);
-                sprite.playAnimation(ActionType.SPIDER.ordinal());
+                SpriteComponent sprite = effectSprite(ActionType.SPIDER, R.drawable.fx_web);
                 animation.setSprite(sprite);
                 object = spawnEffect(x, y, 32, SortConstants.EFFECT, animation, sprite);
                 break;
             }
             case BATTERFLY: {
                 BatterflyAnimationComponent animation = new BatterflyAnimationComponent();
-                SpriteComponent sprite = new SpriteComponent();
-                addClip(sprite, ActionType.BATTERFLY_1_MOVE_LEFT,
-                        R.drawable.fx_butterfly_1_left, LOOP_FRAMES, true);
+                SpriteComponent sprite = effectSprite(ActionType.BATTERFLY_1_MOVE_LEFT,
+                        R.drawable.fx_butterfly_1_left);
                 addClip(sprite, ActionType.BATTERFLY_1_MOVE_RIGHT,
                         R.drawable.fx_butterfly_1_right, LOOP_FRAMES, true);
                 addClip(sprite, ActionType.BATTERFLY_2_MOVE_LEFT,
                         R.drawable.fx_butterfly_2_left, LOOP_FRAMES, true);
                 addClip(sprite, ActionType.BATTERFLY_2_MOVE_RIGHT,
                         R.drawable.fx_butterfly_2_right, LOOP_FRAMES, true);
-                sprite.playAnimation(ActionType.BATTERFLY_1_MOVE_LEFT.ordinal());
                 animation.setSprite(sprite);
                 object = spawnEffect(x, y, 32, SortConstants.FOREGROUND_EFFECT, animation, sprite);
                 break;
             }
             case SNOW: {
                 SnowAnimationComponent animation = new SnowAnimationComponent();
-                SpriteComponent sprite = new SpriteComponent();
-                addClip(sprite, ActionType.SNOW, R.drawable.fx_snow, LOOP_FRAMES, true);
-                sprite.playAnimation(ActionType.SNOW.ordinal());
+                SpriteComponent sprite = effectSprite(ActionType.SNOW, R.drawable.fx_snow);
                 animation.setSprite(sprite);
                 // The column a flake returns to when it wraps
                 animation.setX(x);
@@ -121,9 +113,7 @@ public class GameObjectFactory extends BaseObject {
             }
             case LIGHT: {
                 LightAnimationComponent animation = new LightAnimationComponent();
-                SpriteComponent sprite = new SpriteComponent();
-                addClip(sprite, ActionType.LIGHT, R.drawable.fx_light, LOOP_FRAMES, true);
-                sprite.playAnimation(ActionType.LIGHT.ordinal());
+                SpriteComponent sprite = effectSprite(ActionType.LIGHT, R.drawable.fx_light);
                 animation.setSprite(sprite);
                 object = spawnEffect(x, y, 24, SortConstants.FOREGROUND_EFFECT, animation, sprite);
                 break;
@@ -185,6 +175,16 @@ public class GameObjectFactory extends BaseObject {
         object.add(sprite);
         object.add(render);
         return object;
+    }
+
+    /**
+     * A sprite playing its first clip, a looping one; the effect adds its other clips.
+     */
+    private SpriteComponent effectSprite(ActionType action, int resourceId) {
+        SpriteComponent sprite = new SpriteComponent();
+        addClip(sprite, action, resourceId, LOOP_FRAMES, true);
+        sprite.playAnimation(action.ordinal());
+        return sprite;
     }
 
     private void addClip(SpriteComponent sprite, ActionType action, int resourceId,
