@@ -202,7 +202,8 @@ public abstract class MainActivity extends SPActivity {
 	
 	public void hideSplash(){
 		LogSystem.e(getLogTag(), "hideSplash");
-		if (getSplashFragment() != null) {
+		// Once the state is saved (stopping) the splash stays; the next start keeps it until 14.
+		if (getSplashFragment() != null && !getSupportFragmentManager().isStateSaved()) {
 			// Pops the top back-stack entry, which is the splash only if nothing was pushed after
 			// it.
 			popFragment(null);

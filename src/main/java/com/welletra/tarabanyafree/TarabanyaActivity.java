@@ -576,6 +576,7 @@ public class TarabanyaActivity extends MainActivity {
 	protected void onStart() {
 		super.onStart();
 		LogSystem.i(tag, "onStart()");
+		loadDate();
 		showSplash(true);
 		if (mGLSurfaceView != null) {
 			mGLSurfaceView.onResume();
@@ -710,6 +711,7 @@ public class TarabanyaActivity extends MainActivity {
 				getSharedSystem().getCondition_enter(), getSharedSystem()
 						.getCondition_food());
 		uiSystem = new UISystem(this, this);
+		loadDate();
 		showSplash(true);
 
 		mGLSurfaceView = (GLSurfaceView) this.findViewById(R.id.glsurfaceview);

@@ -16,17 +16,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dranevik.sdk.util.DateTime;
 import com.welletra.tarabanyafree.utils.Condition;
 import com.welletra.tarabanyafree.utils.FragmentEnum;
+import com.welletra.tarabanyafree.utils.SharedSystem;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.welletra.engine2d.GameObject.ActionType;
 
@@ -95,30 +99,34 @@ public class CareAndMoodTest {
         assertEquals(Condition.ConditionValue.CONDITION_NORMAL, condition.getCommonMood());
         // message 9 puts the new mood icon on the button, message 5 plays a mood clip
         assertSame(condition.getCurrentMoodImage(), image(activity.findViewById(R.id.btn_condition)));
-        assertTrue(Arrays.asList(ActionType.GOLOVA, ActionType.TOP, ActionType.ROT, ActionType.YXO)
+        // (a restart of the recorder's session may put the idle clip back; the next tick plays again)
+        AppTestSupport.waitUntil(() -> Arrays.asList(ActionType.GOLOVA, ActionType.TOP, ActionType.ROT, ActionType.YXO)
                 .contains(petAction()));
     }
 
     @Test
-    public void resumeTakesFivePerDaySinceTheLastSave() throws Exception {
-        controller = AppTestSupport.startApp();
-        TarabanyaActivity activity = controller.get();
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("dd.MM.yy");
-        LocalDate today = LocalDate.now();
-        LocalDate[] saved = {today.withDayOfMonth(1), today.minusMonths(1)};
-        int[] expected = {Math.max(0, 100 - 5 * (today.getDayOfMonth() - 1)), 0};
-        for (int i = 0; i < saved.length; i++) {
-            controller.pause();
-            TarabanyaActivity.getSharedSystem().setDate(saved[i].format(format));
-            TarabanyaActivity.getSharedSystem().setCondition_food(100);
-            TarabanyaActivity.getSharedSystem().setCondition_enter(100);
-            TarabanyaActivity.getSharedSystem().setCondition_comm(100);
-            controller.resume();
-            Condition condition = activity.getCondition();
-            assertEquals(saved[i].toString(), expected[i], condition.getConditionFood());
-            assertEquals(expected[i], condition.getConditionEntertainment());
-            assertEquals(expected[i], condition.getConditionCommunication());
-        }
+    public void launchAndReturnTakeFivePerDaySinceTheLastSave() throws Exception {
+        // the SDK's init makes Moscow the process's zone; it is "today" from the first launch on
+        TimeZone.setDefault(TimeZone.getTimeZone(DateTime.TIMEZONE_MSK));
+        String saved = LocalDate.now().minusDays(10).format(DateTimeFormatter.ofPattern("dd.MM.yy"));
+        RuntimeEnvironment.getApplication().getSharedPreferences(SharedSystem.PREF_NAME, 0).edit()
+                .putString(SharedSystem.PREF_KEY_DAY, saved)
+                .putInt(SharedSystem.PREF_KEY_COND_FOOD, 80)
+                .putInt(SharedSystem.PREF_KEY_COND_ENTERTAINMENT, 70).commit();
+        controller = AppTestSupport.launch();
+        Condition condition = controller.get().getCondition();
+        // ten days back counts as 9 to 14 days: the code takes every month as 30 days
+        int days = (80 - condition.getConditionFood()) / 5;
+        assertTrue(saved + ": " + days, days >= 9 && days <= 14);
+        assertEquals(70 - 5 * days, condition.getConditionEntertainment());
+
+        AppTestSupport.startApp(controller).pause().stop();
+        TarabanyaActivity.getSharedSystem().setDate(saved);
+        TarabanyaActivity.getSharedSystem().setCondition_food(100);
+        TarabanyaActivity.getSharedSystem().setCondition_enter(90);
+        controller.start();
+        assertEquals(100 - 5 * days, condition.getConditionFood());
+        assertEquals(90 - 5 * days, condition.getConditionEntertainment());
     }
 
     @Test

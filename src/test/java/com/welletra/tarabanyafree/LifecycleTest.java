@@ -4,12 +4,14 @@ import static com.welletra.tarabanyafree.PetTouchTest.ready;
 import static com.welletra.tarabanyafree.PetTouchTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +101,19 @@ public class LifecycleTest {
         controller.start().resume();
         assertFalse(activity.getGame().isPaused());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void leavingWhileTheSplashShowsKeepsItUntilTheLevelIsLoaded() throws Exception {
+        controller = AppTestSupport.launch();
+        // message 15 makes the game; Home while its level loads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TarabanyaActivity.TIME_PAUSE));
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Object splash = controller.get().getSplashFragment();
+        controller.start().resume();
+        assertSame(splash, controller.get().getSplashFragment());
+        AppTestSupport.startApp(controller); // splash gone, recording on
+        assertTrue(AppTestSupport.petAction().name().startsWith("IDLE_"));
     }
 
     @Test
