@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -86,7 +87,7 @@ public final class GameServerStandIn implements HttpHandler {
 		return address;
 	}
 
-	/** An icon (/icon/N.png), or else GameClient's form post, "name=value&..." unencoded. */
+	/** An icon (/icon/N.png), or else GameClient's form post, "name=value&..." form-encoded. */
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
@@ -98,7 +99,8 @@ public final class GameServerStandIn implements HttpHandler {
 			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					p.put(pair.substring(0, eq), pair.substring(eq + 1));
+					p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 			synchronized (this) {
 				body = (HTML + answer(p)).getBytes(StandardCharsets.UTF_8);

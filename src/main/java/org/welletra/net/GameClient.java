@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -136,9 +137,14 @@ public class GameClient {
 		while (i.hasNext()) {
 			NameValuePair nameValPair = i.next();
 			if (nameValPair != null) {
-				resultStr += nameValPair.getName() + "=" + nameValPair.getValue();
-				// '&' goes only between pairs. Example: pairs a=1 and b=2 give "a=1&b=2". A null
-				// map gives "".
+				try {
+					resultStr += URLEncoder.encode(nameValPair.getName(), "UTF-8") + "="
+							+ URLEncoder.encode(String.valueOf(nameValPair.getValue()), "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				// '&' goes only between pairs, names and values form-encoded. Example: pairs a=1
+				// and b=x&y give "a=1&b=x%26y". A null map gives "".
 				if (j < (size - 1))
 					resultStr += "&";
 				j++;
@@ -146,8 +152,9 @@ public class GameClient {
 		}
 		String result = "";
 		result += resultStr;
-		// Every request's full parameter string is written to the log at warning level.
-		Log.w(TAG, result);
+		// Each request's parameter names are written to the log at warning level, their values
+		// hidden.
+		Log.w(TAG, result.replaceAll("=[^&]*", "=*"));
 		return result;
 	}
 
@@ -181,9 +188,9 @@ public class GameClient {
 		if (result != null) {
 			try {
 				// indexOf returns the start of "</html>" and 7 is its length, so the cut keeps
-				// only the text after the markup. When the marker is absent, indexOf gives -1 and
-				// the cut starts at index 6.
-				result = result.substring(result.indexOf("</html>") + 7);
+				// only the text after the markup. When the marker is absent, the reply stays whole.
+				if (result.indexOf("</html>") != -1)
+					result = result.substring(result.indexOf("</html>") + 7);
 			} catch (Exception e) {
 			}
 		}

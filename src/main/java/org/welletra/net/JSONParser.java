@@ -22,6 +22,11 @@ import org.welletra.net.utils.NetConstants;
  */
 public class JSONParser {
 	private static final String TAG = JSONParser.class.getSimpleName();
+
+	/** The reply with each string value emptied, so a null left in it is a JSON null. */
+	private static String withoutStrings(String json){
+		return json.replaceAll("\"[^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+\"", "\"\"");
+	}
 	
 	/**
 	 * Reads the "news_v2" array. Returns null for null input or for any JSONException, so a single
@@ -176,8 +181,8 @@ public class JSONParser {
 				Log.d(TAG,json);
 				ItemsCollection<BestPlayersItem> best_players_1;
 				best_players_1  = new ItemsCollection<BestPlayersItem>();
-				// Here a null in the text gives an empty collection, not a sentinel.
-				if (json.indexOf("null")==-1){
+				// Here a JSON null gives an empty collection, not a sentinel; a name may hold "null".
+				if (withoutStrings(json).indexOf("null")==-1){
 					// There is one slot for each type_game from 0 to 6. Higher types skip grouping
 					// and join the current group.
 					boolean[] arrGameNames = new boolean[]{false,false,false,false,false,false,false};
@@ -231,7 +236,7 @@ public class JSONParser {
 				Log.d(TAG,json);
 				ItemsCollection<BestPlayersItem> best_players_1;
 				best_players_1  = new ItemsCollection<BestPlayersItem>();
-				if (json.indexOf("null")==-1){
+				if (withoutStrings(json).indexOf("null")==-1){
 					JSONObject JsonObj = new JSONObject(json);
 					JSONArray jsonBestPlaceArray = JsonObj.getJSONArray("best_players");
 					for(int i = 0; i < jsonBestPlaceArray.length(); i++){
@@ -369,8 +374,8 @@ public class JSONParser {
 	}
 
 	/**
-	 * An empty string is treated like null input and returns null. A null in the text gives an
-	 * empty list.
+	 * An empty string is treated like null input and returns null. A JSON null gives an empty
+	 * list.
 	 */
 	public static ArrayList<OtherGamesItem> getOtherGames(String json){
 		ArrayList<OtherGamesItem> other_games;
@@ -381,7 +386,7 @@ public class JSONParser {
 				Log.d(TAG,json);
 				ArrayList<OtherGamesItem> other_games_1;
 				other_games_1  = new ArrayList<OtherGamesItem>();
-				if (json.indexOf("null")==-1){
+				if (withoutStrings(json).indexOf("null")==-1){
 					JSONObject JsonObj = new JSONObject(json);
 					JSONArray jsonOtherGamesArray = JsonObj.getJSONArray("other_games");
 					for(int i = 0; i < jsonOtherGamesArray.length(); i++){

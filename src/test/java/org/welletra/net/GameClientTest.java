@@ -11,7 +11,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.welletra.net.items.AchievementItem;
 import org.welletra.net.items.BestPlayersItem;
 import org.welletra.net.items.NewsItem;
@@ -117,6 +123,36 @@ public class GameClientTest {
 		assertEquals(1003, next().what);
 		client.authorization(handler, tom, false);
 		assertEquals(-1, next().what);
+
+		// values are form-encoded: a password with & and = arrives whole
+		client.registration(handler, attr("login", "eve", "password", "a&b=c+d%", "email", "eve@example.com"), true);
+		assertEquals(1000, next().what);
+		client.authorization(handler, attr("login", "eve", "password", "a&x"), true);
+		assertEquals(1004, next().what);
+		client.authorization(handler, attr("login", "eve", "password", "a&b=c+d%"), true);
+		assertEquals(1002, next().what);
+		// and no password reaches the log
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameClient.TAG))
+			assertFalse(item.msg, item.msg.contains("p1") || item.msg.contains("a&x"));
+	}
+
+	@Test
+	public void replyWithoutMarkupIsReadWhole() throws Exception {
+		HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		plain.createContext("/", exchange -> {
+			byte[] body = "{\"registration\":[{\"message\":1}]}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		plain.start();
+		NetConstants.SERVER_ADDRESS = "http://127.0.0.1:" + plain.getAddress().getPort();
+		try {
+			client.registration(handler, attr("login", "sam", "password", "p", "email", "s@example.com"), true);
+			assertEquals(1000, next().what);
+		} finally {
+			plain.stop(0);
+		}
 	}
 
 	@Test

@@ -58,7 +58,12 @@ public class JSONParserTest {
 		AchievementItem achieve = JSONParser.getAchieve("{\"achievements\":null}").get(0);
 		assertEquals(-1, achieve.getAchieve());
 		assertNull(JSONParser.getSync("{\"sync\":null}"));
-		assertNull(JSONParser.getBestPlayers("{\"best_players\":null}").getList(0));
+		ItemsCollection<BestPlayersItem> none = JSONParser.getBestPlayers("{\"best_players\":null}");
+		assertNull(none.getList(0));
+		// paging an empty collection stays on its first page
+		none.next();
+		assertEquals(0, none.getIndex());
+		assertEquals("", none.getSubtitle());
 		assertEquals(0, JSONParser.getOtherGames("{\"other_games\":null}").size());
 		assertNull(JSONParser.getOtherGames(""));
 	}
@@ -76,6 +81,8 @@ public class JSONParserTest {
 		assertEquals("1", best.getSubtitle());
 		assertEquals("d", best.getList(1).get(1).getName());
 		assertNull(best.getList(2));
+		// a name holding the word null is a name, not a JSON null
+		assertEquals("Kinnull", JSONParser.getBestPlayers(json.replace("\"a\"", "\"Kinnull\"")).getFirst().getName());
 
 		// geo: grouped by type, one character is a score, otherwise a comma list
 		ItemsCollection<BestPlayersItem> geo = JSONParser.getGeoBestPlayers(

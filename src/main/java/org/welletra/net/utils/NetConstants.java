@@ -3,7 +3,7 @@ package org.welletra.net.utils;
 public final class NetConstants {
 
 	/** Server address */
-	public static String SERVER_ADDRESS = "http://game-server.example";
+	public static String SERVER_ADDRESS = "https://game-server.example";
 
 	/** Link for server query */
 	public static String LINK = "/query.php";

@@ -31,11 +31,11 @@ public class SubtitleSystem implements Serializable {
 	}
 
 	public void next() {
-		index = ++index % subtitles.size(); 
+		index = subtitles.isEmpty() ? 0 : ++index % subtitles.size();
 	}
 
 	public void previous() {
-		index = index == 0 ? subtitles.size() - 1 : --index % subtitles.size();
+		index = index == 0 ? Math.max(subtitles.size() - 1, 0) : --index % subtitles.size();
 	}
 
 }
