@@ -1,7 +1,8 @@
 // Stand-in for Google Play services (com.google.android.gms.location), a host program these
 // machines lack. Without the fused provider, a request is answered with the newest last known fix
 // of the platform's GPS, network and passive providers, sent to the request's PendingIntent as a
-// LocationResult. With no fix at all, nothing is sent.
+// LocationResult. With no fix at all, the intent is sent without a result, as the fused provider
+// reports that no location is available.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -28,11 +29,10 @@ public final class LocationServices {
                     newest = fix;
                 }
             }
-            if (newest == null) {
-                return;
-            }
             Intent fillIn = new Intent();
-            fillIn.putExtra(LocationResult.EXTRA_LOCATION_RESULT, new LocationResult(newest));
+            if (newest != null) {
+                fillIn.putExtra(LocationResult.EXTRA_LOCATION_RESULT, new LocationResult(newest));
+            }
             try {
                 callbackIntent.send(ctx, 0, fillIn);
             } catch (PendingIntent.CanceledException e) {

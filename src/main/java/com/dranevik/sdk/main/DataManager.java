@@ -463,16 +463,15 @@ class DataManager {
         }
 
         /**
-         * A missing key reads as 0 and fails the check below, so null also means nothing has been
-         * saved.
+         * Null means nothing has been saved. Any saved point counts, in every hemisphere.
          */
         Location getLastKnownLocation() {
             double latValue = Locations.intToDoubleLocValue(
                     getPrefs().getInt(LAST_LOCATION_LAT, 0));
             double lonValue = Locations.intToDoubleLocValue(
                     getPrefs().getInt(LAST_LOCATION_LON, 0));
-            return Commons.Num.moreThan(latValue, 0.0) &&
-                    Commons.Num.moreThan(lonValue, 0.0) ?
+            return getPrefs().contains(LAST_LOCATION_LAT) &&
+                    getPrefs().contains(LAST_LOCATION_LON) ?
                         Locations.newInstance(latValue, lonValue) :
                         null;
         }

@@ -588,16 +588,19 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
                     return;
                 }
                 locationManager.startLocationRequest();
-            } else if (Strings.equals(action, LocationWakefulReceiver.ACTION_LOCATION_CHANGED)
-                    && LocationResult.hasResult(intent)) {
-
-                Logger.i("hasResult(intent)", null);
-                LocationResult result = LocationResult.extractResult(intent);
-                Location location = result.getLastLocation();
+            } else if (Strings.equals(action, LocationWakefulReceiver.ACTION_LOCATION_CHANGED)) {
+                Location location = null;
+                if (LocationResult.hasResult(intent)) {
+                    Logger.i("hasResult(intent)", null);
+                    LocationResult result = LocationResult.extractResult(intent);
+                    location = result.getLastLocation();
+                }
                 if (Commons.notNull(location)) {
                     Logger.i("notNull(location)", null);
-                    processLocationOnMainThread(location);
                 }
+                // Without a fix too, processLocation disconnects the client, so that the next
+                // alarm connects and asks again.
+                processLocationOnMainThread(location);
             }
             completeIntent(intent);
         }

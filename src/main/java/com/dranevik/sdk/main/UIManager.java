@@ -255,7 +255,7 @@ class UIManager implements View.OnClickListener {
             mWindowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             mWindowParams.x = mHotIconX;
             mWindowParams.y = mHotIconY;
-            mWindowParams.verticalMargin = mDescY;
+            mWindowParams.verticalMargin = (float) mDescY / mContext.getResources().getDisplayMetrics().heightPixels;
         }
     }
 
@@ -315,7 +315,8 @@ class UIManager implements View.OnClickListener {
      *
      */
     void hideHotButton() {
-        if (mWindowManager != null && imgHotButton != null) {
+        // A button already removed, by its own tap, is not removed again.
+        if (mWindowManager != null && imgHotButton != null && imgHotButton.isShown()) {
             imgHotButton.clearAnimation();
             mWindowManager.removeViewImmediate(imgHotButton);
         }
@@ -360,7 +361,9 @@ class UIManager implements View.OnClickListener {
      */
     private void configureWindowParamsForHotDetails() {
         int statusBarHeight = Device.getStatusBarHeight(mContext);
-        mWindowParams.verticalMargin = mDescY + statusBarHeight;
+        // verticalMargin is a fraction of the screen height, so the pixels are divided by it.
+        mWindowParams.verticalMargin = (float) (mDescY + statusBarHeight)
+                / mContext.getResources().getDisplayMetrics().heightPixels;
     }
 
     private void fillHotAcceptData() {
@@ -478,7 +481,8 @@ class UIManager implements View.OnClickListener {
     }
 
     private void hideHotAccept() {
-        if (mWindowManager != null && vHotAccept != null) {
+        // The details view is not attached yet when its offer is found gone before it is shown.
+        if (mWindowManager != null && vHotAccept != null && vHotAccept.isShown()) {
             mWindowManager.removeViewImmediate(vHotAccept);
         }
     }
@@ -545,8 +549,8 @@ class UIManager implements View.OnClickListener {
     }
 
     private static String calculateTillTime(long finalTime) {
-        // The time is formatted in UTC as HH:mm:ss, whatever the device time zone is. For example,
-        // finalTime = 3600000 shows as 01:00:00.
+        // finalTime is the SDK zone's wall-clock time in millis, as DateTime.now() gives it, so it
+        // is formatted in UTC as HH:mm:ss. For example, finalTime = 3600000 shows as 01:00:00.
         return DateFormatUtils.formatUTC(finalTime, DateFormatUtils.ISO_TIME_NO_T_FORMAT.getPattern());
     }
 
@@ -666,13 +670,15 @@ class UIManager implements View.OnClickListener {
     public static class ReminderBroadcastReceiver extends BroadcastReceiver {
         /**
          * This can run long after the reminder was set. It only shows something if the shared
-         * instance still holds a current hot proposal. After a process restart that proposal is
-         * null, and nothing is shown.
+         * instance still holds a current hot proposal. After a process restart there is no
+         * instance, and nothing is shown; none is made here, so the receiver's context never
+         * becomes the SDK's.
          */
         @Override
         public void onReceive(Context context, Intent intent) {
             //Defer to uiManager
-            UIManager uiManager = getInstance(context);
+            UIManager uiManager = sInstance;
+            if (Commons.isNull(uiManager)) return;
             DataManager.ModelHotProposal hot = uiManager.getCurrentHot();
             Location location = uiManager.getCurrentLocation();
             if (Commons.notNull(hot)) {

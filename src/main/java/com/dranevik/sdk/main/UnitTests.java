@@ -302,7 +302,7 @@ public class UnitTests extends AndroidTestCase {
 
         assertEquals(0, checkUserData.gender); // not present
 
-        assertEquals(testHomeTown, testUserData.homeTown);
+        assertEquals(testHomeTown, checkUserData.homeTown);
 
         assertEquals(0, checkUserData.relationships); // not present
         assertTrue(checkUserData.university);
@@ -344,7 +344,7 @@ public class UnitTests extends AndroidTestCase {
         double latitude = sMockLocation[0];
         double longitude = sMockLocation[1];
 
-        assertTrue(mAlgorithm.apply(Locations.newInstance(latitude, longitude)) >= 10);
+        assertTrue(Time.millisToMinutes(mAlgorithm.apply(Locations.newInstance(latitude, longitude))) >= 10);
     }
 
     public void testThatCheckNearestRadiusMoreThanZero() {

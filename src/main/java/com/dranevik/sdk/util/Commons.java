@@ -223,11 +223,12 @@ public class Commons {
 
             Class<?> type = checkValues(num, value);
 
-            // Only Integer and Double pairs are compared. A Long pair, a null or mixed classes
-            // give false.
+            // Integer, Long and Double pairs are compared. A null or mixed classes give false.
             if (!isNull(type)) {
                 if (type.equals(Integer.class)) {
                     result = num.intValue() > value.intValue();
+                } else if (type.equals(Long.class)) {
+                    result = num.longValue() > value.longValue();
                 } else if (type.equals(Double.class)) {
                     result = num.doubleValue() > value.doubleValue();
                 }
@@ -237,17 +238,16 @@ public class Commons {
         }
 
         /**
-         * Checks if num is not more than value
+         * Checks if num is less than value
          *
          * @param num   first num
          * @param value second num
-         * @return true if first is not more than second one, otherwise false
+         * @return true if first is less than second one, otherwise false
          */
         public static boolean lessThan(Number num, Number value) {
-            // This is the negation of moreThan, so it is also true for equal values and for every
-            // pair moreThan rejects. For example, lessThan(5, 5), lessThan(5L, 3L) and
-            // lessThan(null, 1) are all true.
-            return !moreThan(num, value);
+            // moreThan with the numbers swapped, so equal values, a null or mixed classes give
+            // false.
+            return moreThan(value, num);
         }
     }
 

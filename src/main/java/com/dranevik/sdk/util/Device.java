@@ -59,8 +59,8 @@ public class Device {
 
         String chargePlugStr = null;
 
-        // Only USB and AC are mapped. When the device is not charging, or uses any other plug
-        // type, chargePlug stays null.
+        // USB, AC and wireless are mapped. When the device is not charging, or uses any other
+        // plug type, chargePlug stays null.
         if (isCharging) {
             if (usbCharge) {
                 chargePlugStr = BATTERY_PLUGGED_USB;
@@ -68,6 +68,10 @@ public class Device {
 
             if (acCharge) {
                 chargePlugStr = BATTERY_PLUGGED_AC;
+            }
+
+            if (chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+                chargePlugStr = BATTERY_PLUGGED_WIRELESS;
             }
         }
 

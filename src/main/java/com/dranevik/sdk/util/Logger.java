@@ -471,11 +471,10 @@ public class Logger {
         @Override
         protected Object doInBackground(Object[] params) {
             try {
-                FileOutputStream outputStream = openOutputStream();
-                OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream);
-                streamWriter.append(mLog);
-                streamWriter.flush();
-                streamWriter.close();
+                try (OutputStreamWriter streamWriter = new OutputStreamWriter(openOutputStream())) {
+                    streamWriter.append(mLog);
+                    streamWriter.flush();
+                }
                 if (sZipCounter >= ZIP_COUNTER_THRESHOLD) {
                     sZipCounter = 0;
                     zipFile();
@@ -494,23 +493,23 @@ public class Logger {
          */
         private void zipFile() throws IOException {
             FileOutputStream fileOutputStream = new FileOutputStream(getLogZipFilePath());
-            ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
-            ZipEntry zipEntry = new ZipEntry(LOG_FILE_NAME);
-            zipOutputStream.putNextEntry(zipEntry);
+            try (ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream)) {
+                ZipEntry zipEntry = new ZipEntry(LOG_FILE_NAME);
+                zipOutputStream.putNextEntry(zipEntry);
 
-            File file = new File(getLogFilePath());
-            if (file != null) {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                byte[] buf = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = fileInputStream.read(buf)) > 0) {
-                    zipOutputStream.write(buf, 0, bytesRead);
+                File file = new File(getLogFilePath());
+                if (file != null) {
+                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                        byte[] buf = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = fileInputStream.read(buf)) > 0) {
+                            zipOutputStream.write(buf, 0, bytesRead);
+                        }
+                    }
                 }
-                fileInputStream.close();
-            }
 
-            zipOutputStream.closeEntry();
-            zipOutputStream.close();
+                zipOutputStream.closeEntry();
+            }
         }
 
         /**

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -77,6 +78,8 @@ public class HotOfferTest extends SdkTestBase {
         // description -> accept: barcode, then the sale point (no maps app here)
         offer.findViewById(R.id.layout_full_proposal).performClick();
         View accept = overlay(R.id.layout_barcode);
+        // on screen: the margin is a fraction of the screen's height
+        assertTrue(((WindowManager.LayoutParams) accept.getLayoutParams()).verticalMargin < 1);
         assertEquals("460123  456789  3", text(accept, R.id.txt_barcode));
         assertNotNull(((ImageView) accept.findViewById(R.id.img_barcode)).getDrawable());
         assertEquals("Nevsky 1", text(accept, R.id.txt_sale_point_location));
@@ -109,6 +112,24 @@ public class HotOfferTest extends SdkTestBase {
         assertEquals(new HashSet<>(Arrays.asList(42)), sentValues("HotStatusPost", "HotID"));
         assertTrue(sentValues("SendEventCommandPost", "Type").contains(
                 DataManager.ModelEvent.Type.RemindPress.id()));
+    }
+
+    @Test
+    public void reminderAfterRestartAndOfferGoneWhileShown() throws Exception {
+        // a reminder alarm outlives the process: it leaves the overlay to the next activity
+        new UIManager.ReminderBroadcastReceiver().onReceive(app, new Intent());
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        initAndWait(mActivity);
+        enterFence(FENCE_ID);
+        View button = overlay(0);
+        assertEquals(0, notifications());
+        assertTrue(((WindowManager.LayoutParams) button.getLayoutParams()).verticalMargin < 1);
+
+        // the offer gone while its button shows: the tap still opens the description, then details
+        StateMachineDelegate.getUiManager().setCurrentHot(null);
+        button.performClick();
+        overlay(R.id.layout_full_proposal).findViewById(R.id.layout_full_proposal).performClick();
+        assertNotNull(overlay(R.id.layout_barcode));
     }
 
     @Test

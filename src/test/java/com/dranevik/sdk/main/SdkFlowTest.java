@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.dranevik.sdk.main.Targeting_402_StateMachine.State;
 import com.dranevik.sdk.util.DateTime;
+import com.dranevik.sdk.util.Locations;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -71,12 +72,16 @@ public class SdkFlowTest extends SdkTestBase {
         fix.setLatitude(FENCE_LAT);
         fix.setLongitude(FENCE_LON);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
         // location requests run from 10 to 22 o'clock: make it noon
         int offset = 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
         DateTime.setTimeZone(String.format("GMT%+03d:00", offset));
         try {
+            // no fix yet: the answer without a location lets the client go, so the next alarm asks again
+            alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+            runLocationService();
+            runLocationService();
+            shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                    .simulateLocation(fix);
             alarms().fireAlarm(alarms().peekNextScheduledAlarm());
             runLocationService();  // ACTION_REQUEST_LOCATION: connects and asks for a fix
             runLocationService();  // ACTION_LOCATION_CHANGED: the fix
@@ -97,6 +102,10 @@ public class SdkFlowTest extends SdkTestBase {
         assertEquals(FENCE_ID, backend.received("GetHot").get(0).getAsJsonObject("Data")
                 .get("FenceID").getAsInt());
         assertEquals(42, StateMachineDelegate.getUiManager().getCurrentHot().hotProposalId);
+
+        // the last fix is kept in every hemisphere
+        dataManager().saveLastKnownLocation(Locations.newInstance(-34.6, -58.4));
+        assertEquals(-58.4, dataManager().getLastKnownLocation().getLongitude(), 1e-6);
     }
 
     private void runLocationService() {

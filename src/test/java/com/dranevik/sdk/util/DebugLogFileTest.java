@@ -1,5 +1,6 @@
 package com.dranevik.sdk.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,5 +47,12 @@ public class DebugLogFileTest {
         assertTrue(text, text.contains("<What>: INFO <Where>: DebugLogFileTest -> debugModeWritesRecordsToLogFile"));
         assertTrue(text, text.contains("\"Key\" > (Value) <Comment>: after permission."));
         assertFalse(text, text.contains("before permission"));
+
+        // a log in the cache directory is shared through the provider's published URI
+        Robolectric.buildContentProvider(Logger.CachedFileProvider.class).create();
+        Files.write(new File(app.getCacheDir(), Logger.LOG_FILE_NAME).toPath(), "cached".getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = app.getContentResolver().openInputStream(Logger.CachedFileProvider.getLogFileUri())) {
+            assertEquals("cached", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
