@@ -108,8 +108,10 @@ public abstract class SPActivity extends AppCompatActivity implements View.OnTou
             if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(null);
             }
-			// Fires on every release, including one outside the view's bounds.
-			click(view);
+			// Fires only on a release inside the view's bounds; sliding off cancels the press.
+			if (event.getX() >= 0 && event.getX() < view.getWidth()
+					&& event.getY() >= 0 && event.getY() < view.getHeight())
+				click(view);
 			break;
 	    // Cancel and outside only clear the grey filter; no click is sent.
 	    case MotionEvent.ACTION_CANCEL:

@@ -669,8 +669,9 @@ public class TarabanyaActivity extends MainActivity {
 				@Override
 				public void run() {
 					// The first resume creates the game through code 15. isFirst is cleared here,
-					// so every later resume goes straight to recording through code 2.
-					if (restrictsSystem.isFirst()) {
+					// so every later resume goes straight to recording through code 2. Paused
+					// meanwhile, code 15 would be dropped, so isFirst waits for the next resume.
+					if (restrictsSystem.isFirst() && !restrictsSystem.isPause()) {
 						handler.sendEmptyMessage(15);
 						LogSystem.e(tag, "MSG_INIT");
 						restrictsSystem.setFirst(false);
@@ -1038,16 +1039,23 @@ public class TarabanyaActivity extends MainActivity {
 			openActivity(FragmentEnum.Condition, null, true, false);
 			break;
 		case R.id.btn_carrots:
+			// a refused action raises no condition
+			if (!canGoFunction())
+				break;
 			buttonAnimation(ActionType.MORKOVKA, true);
 			condition.increaseCondition(
 					Condition.ConditionType.TYPE_CONDITION_FOOD, 20);
 			break;
 		case R.id.btn_butterfly:
+			if (!canGoFunction())
+				break;
 			buttonAnimation(ActionType.BABOCHKA, true);
 			condition.increaseCondition(
 					Condition.ConditionType.TYPE_CONDITION_ENTERTAINMENT, 5);
 			break;
 		case R.id.btn_batut:
+			if (!canGoFunction())
+				break;
 			buttonAnimation(ActionType.BATUT, true);
 			condition.increaseCondition(
 					Condition.ConditionType.TYPE_CONDITION_ENTERTAINMENT, 15);
@@ -1058,6 +1066,8 @@ public class TarabanyaActivity extends MainActivity {
 			int position = getSharedSystem().getPosition();
 			switch (position) {
 			case 0:
+				if (!canGoFunction())
+					break;
 				buttonAnimation(ActionType.METLA, true);
 				condition
 						.increaseCondition(

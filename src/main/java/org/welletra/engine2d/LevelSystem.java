@@ -114,7 +114,7 @@ public class LevelSystem extends BaseObject
             {
                 manager.add(finish);
                 // The player object is set only when the PLAYER_FREE spawn succeeded.
-                manager.setPlayer(new GameObject());
+                manager.setPlayer(finish);
             }
 
             setBackground();

@@ -300,15 +300,15 @@ public class PlayerAnimationComponent extends GameComponent {
                     // Смоделировать поведение игрока в зависимости от
                     // текущего действия
                     GameObject.ActionType currentAction = GameObject.ActionType.IDLE_NORMAL;
-                    // If the registry has no object manager, the writes below act on this freshly
-                    // built object rather than on the player.
+                    // If the registry has no object manager or no player, the writes below act on
+                    // this freshly built object rather than on the player.
                     GameObject player = new GameObject(); 
                     GameObjectManager gom = sSystemRegistry.gameObjectManager;
-                    if ( gom != null ) {
+                    if ( gom != null && gom.getPlayer() != null ) {
                     	player = gom.getPlayer();
                     	// With no player, currentAction keeps IDLE_NORMAL, which startAnimation
                     	// does not map, so idle states stay put.
-                    	if ( player != null ) currentAction = player.getCurrentAction();
+                    	currentAction = player.getCurrentAction();
                     }
 
                     // Выбрать, какую анимация составить

@@ -127,6 +127,14 @@ public class CareAndMoodTest {
         controller.start();
         assertEquals(100 - 5 * days, condition.getConditionFood());
         assertEquals(90 - 5 * days, condition.getConditionEntertainment());
+
+        // a month away, from the same or an earlier day of the month, takes thirty days and more
+        controller.stop();
+        TarabanyaActivity.getSharedSystem().setDate(
+                LocalDate.now().minusMonths(1).format(DateTimeFormatter.ofPattern("dd.MM.yy")));
+        TarabanyaActivity.getSharedSystem().setCondition_food(100);
+        controller.start();
+        assertEquals(Condition.MIN_VALUE, condition.getConditionFood());
     }
 
     @Test

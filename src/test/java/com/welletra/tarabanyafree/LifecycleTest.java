@@ -117,6 +117,16 @@ public class LifecycleTest {
     }
 
     @Test
+    public void pausedBeforeTheGameIsMadeMakesItOnReturn() throws Exception {
+        controller = AppTestSupport.launch();
+        // paused before message 15: the return makes the game and hides the splash
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TarabanyaActivity.TIME_PAUSE));
+        controller.resume();
+        AppTestSupport.startApp(controller);
+    }
+
+    @Test
     public void startShowsBannerOnlineSendsHitsAndHidesBannerOffline() throws Exception {
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(null).getHits();
         hits.clear();
@@ -128,7 +138,7 @@ public class LifecycleTest {
         assertTrue(hits.toString(), hits.contains(hit(HitBuilders.KEY_HIT_TYPE, "screenview",
                 Tracker.KEY_SCREEN_NAME, "TarabanyaActivity")));
         assertTrue(hits.toString(), hits.contains(hit(HitBuilders.KEY_HIT_TYPE, "event", HitBuilders.KEY_CATEGORY,
-                "cat_statistic", HitBuilders.KEY_ACTION, "action_download", HitBuilders.KEY_LABEL, "Other")));
+                "cat_statistic", HitBuilders.KEY_ACTION, "action_download", HitBuilders.KEY_LABEL, "Other", "value", "0")));
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

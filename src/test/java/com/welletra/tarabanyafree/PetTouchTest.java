@@ -3,12 +3,16 @@ package com.welletra.tarabanyafree;
 import static com.welletra.tarabanyafree.AppTestSupport.petAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.welletra.tarabanyafree.utils.Condition;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,6 +114,8 @@ public class PetTouchTest {
         touchPet(activity, MotionEvent.ACTION_UP, 242, 332);
         assertNotEquals(ActionType.GLAZA, petAction());
 
+        // a frame lays out the button shown since the last one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         tap(sorry);
         assertEquals(ActionType.RADOST, petAction());
         assertEquals(View.GONE, sorry.getVisibility());

@@ -14,26 +14,27 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class EngineActivityTest {
 
-    // The pet's sprite in the object tree, null until the level is loaded
-    private static SpriteComponent petSprite() {
+    // The pet's component of this type in the object tree, null until the level is loaded
+    @SuppressWarnings("unchecked")
+    private static <T> T pet(Class<T> type) {
         GameObjectManager manager = BaseObject.sSystemRegistry.gameObjectManager;
         if (manager == null) {
             return null;
         }
         synchronized (manager) {
             for (BaseObject object : manager.mObjects) {
-                SpriteComponent sprite = null;
+                T found = null;
                 boolean pet = false;
                 synchronized (object) {
                     for (BaseObject component : ((GameObject) object).mObjects) {
                         pet |= component instanceof PlayerAnimationComponent;
-                        if (component instanceof SpriteComponent) {
-                            sprite = (SpriteComponent) component;
+                        if (type.isInstance(component)) {
+                            found = (T) component;
                         }
                     }
                 }
                 if (pet) {
-                    return sprite;
+                    return found;
                 }
             }
         }
@@ -48,17 +49,26 @@ public class EngineActivityTest {
 
         // message 15 makes the game and loads the level; 14 hides the splash, then 2 starts idling
         AppTestSupport.startApp(controller);
-        assertNotNull(petSprite());
+        assertNotNull(pet(SpriteComponent.class));
         // message 14 (resources loaded) counts a launch towards the rate screen
         assertEquals(1, TarabanyaActivity.getSharedSystem().getRate());
 
-        final SpriteComponent pet = petSprite();
+        final SpriteComponent pet = pet(SpriteComponent.class);
         // a tap's action holds the click, so the random animations (a real timer) keep off it
         activity.buttonAnimation(GameObject.ActionType.BATUT, true);
         AppTestSupport.waitUntil(() -> pet.mCurrentClip == GameObject.ActionType.BATUT.ordinal());
         // a one-shot action ends in an idle clip
         AppTestSupport.waitUntil(() -> pet.mCurrentClip <= GameObject.ActionType.IDLE_HAPPY.ordinal());
 
-        controller.pause().stop().destroy();
+        // speech ends, even on a frame that finds no player
+        GameObjectManager manager = BaseObject.sSystemRegistry.gameObjectManager;
+        activity.getGame().setState(GameObject.ActionType.SPEAK, false);
+        AppTestSupport.waitUntil(() -> pet.mCurrentClip == GameObject.ActionType.SPEAK.ordinal());
+        controller.pause().stop();
+        GameObject player = manager.getPlayer();
+        manager.setPlayer(null);
+        pet(PlayerAnimationComponent.class).update(0.01f, null);
+        manager.setPlayer(player);
+        controller.destroy();
     }
 }

@@ -57,5 +57,6 @@ public class HitBuilders {
 		public EventBuilder setCategory(String category) { return set(KEY_CATEGORY, category); }
 		public EventBuilder setAction(String action) { return set(KEY_ACTION, action); }
 		public EventBuilder setLabel(String label) { return set(KEY_LABEL, label); }
+		public EventBuilder setValue(long value) { return set("value", Long.toString(value)); }
 	}
 }

@@ -62,13 +62,13 @@ public class GalleryFragment extends SPFragment {
                         x = event.getX();
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (event.getX() - x < 10
+                        if (event.getX() - x < -10
                                 && position < ImageAdapter.img_full.length - 1) {
                             position++;
                             imageG.setBackgroundResource(ImageAdapter.img_full[position]);
                             gallery.setSelection(position, true);
                             adapter.setCurrent_background(position);
-                        } else if (event.getX() - x > -10 && position > 0) {
+                        } else if (event.getX() - x > 10 && position > 0) {
                             position--;
                             imageG.setBackgroundResource(ImageAdapter.img_full[position]);
                             gallery.setSelection(position, true);

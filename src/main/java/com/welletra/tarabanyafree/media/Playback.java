@@ -76,6 +76,7 @@ public class Playback extends Thread {
 				handler.sendEmptyMessage(2);
 			isPlay = false;
 		} catch (Exception e) {
+			audioTrack.release();
 			isPlay = false;
 			handler.sendEmptyMessage(2);
 		}

@@ -32,6 +32,7 @@ public class PlaybackOld extends Thread {
 	public PlaybackOld(Handler handler) {
 		LogSystem.w(TAG, "PlaybackOld");
 		this.handler = handler;
+		audioTrack.release();
 		audioTrack = findAudioTrack();
 	}
 
@@ -49,6 +50,7 @@ public class PlaybackOld extends Thread {
 			if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 				return audioTrack;
 			}
+			audioTrack.release();
 		}
 		// FREQUENCY is static, so the rate picked here becomes the first try for later instances.
 		FREQUENCY = RecordOld.FREQUENCY * 2;
@@ -59,6 +61,7 @@ public class PlaybackOld extends Thread {
 			if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 				return audioTrack;
 			}
+			audioTrack.release();
 		}
 		for (int rate : mSampleRates) {
 			try {
@@ -75,6 +78,7 @@ public class PlaybackOld extends Thread {
 					if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 						return audioTrack;
 					}
+					audioTrack.release();
 				}
 			} catch (Exception e) {
 				LogSystem.e(TAG, rate + "Exception, keep trying.", e);

@@ -38,13 +38,13 @@ public class Record extends Thread {
 	private AudioRecord rec = null;
 	private Handler handler;
 	private Timer recordTimer = new Timer();
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	public boolean isAnimate = true;
-	public boolean isRec = false;
+	public volatile boolean isRec = false;
 	public volatile boolean isStartRecord = false;
-	public boolean runRec = false;
+	public volatile boolean runRec = false;
 	public boolean isRecord = false;
-	public boolean isTimerStart = false;
+	public volatile boolean isTimerStart = false;
 
 	private boolean isError = false;
 	private volatile boolean isFinish = false;
@@ -135,6 +135,11 @@ public class Record extends Thread {
 					isError = false;
 					count_time = 0;
 					count_lp = 0;
+					// a session stopped while storing leaves these set: each session waits for
+					// its own loud reads
+					isRecord = false;
+					isTimerStart = false;
+					buffer_lp = null;
 					if (rec != null) {
 
 						rec.startRecording();

@@ -42,13 +42,13 @@ public class RecordOld extends Thread {
 	private AudioRecord rec = null;
 	private Handler handler;
 	private Timer recordTimer = new Timer();
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	public boolean isAnimate = true;
-	public boolean isRec = false;
+	public volatile boolean isRec = false;
 	public volatile boolean isStartRecord = false;
-	public boolean runRec = false;
+	public volatile boolean runRec = false;
 	public boolean isRecord = false;
-	public boolean isTimerStart = false;
+	public volatile boolean isTimerStart = false;
 	public boolean isFirst = true;
 
 	private boolean isError = false;
@@ -78,6 +78,7 @@ public class RecordOld extends Thread {
 			if (recor.getState() == AudioRecord.STATE_INITIALIZED) {
 				return recor;
 			}
+			recor.release();
 		}
 		for (int rate : mSampleRates) {
 			try {
@@ -94,6 +95,7 @@ public class RecordOld extends Thread {
 					if (recor.getState() == AudioRecord.STATE_INITIALIZED) {
 						return recor;
 					}
+					recor.release();
 				}
 			} catch (Exception e) {
 				LogSystem.e(TAG, rate + "Exception, keep trying.", e);
@@ -125,11 +127,12 @@ public class RecordOld extends Thread {
 			}
 			isRec = false;
 			isStartRecord = false;
+			// the thread ends even when no recorder was found
+			isFinish = true;
 			if (rec != null) {
 				rec.stop();
 				rec.release();
 				rec = null;
-				isFinish = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -154,6 +157,11 @@ public class RecordOld extends Thread {
 					isError = false;
 					count_time = 0;
 					count_lp = 0;
+					// a session stopped while storing leaves these set: each session waits for
+					// its own loud reads
+					isRecord = false;
+					isTimerStart = false;
+					buffer_lp = null;
 					if (rec != null) {
 
 						rec.startRecording();
@@ -199,7 +207,8 @@ public class RecordOld extends Thread {
 										}
 									}
 									else {
-										buffer_lp = buffer;
+										// a copy: the next read refills buffer
+										buffer_lp = buffer.clone();
 									}
 								}
 							} else {
@@ -290,8 +299,7 @@ public class RecordOld extends Thread {
 	}
 
 	/**
-	 * Sums over buffer.length / 2 samples but divides by buffer.length bytes. The result is the
-	 * sample RMS divided by √2, which reads about 3 dB lower in getLp.
+	 * RMS of the buffer's buffer.length / 2 16-bit samples.
 	 */
 	private double getPrms(byte[] buffer) {
 		double prms = 0;
@@ -299,7 +307,7 @@ public class RecordOld extends Thread {
 			short way1 = getShort(buffer[i * 2], buffer[i * 2 + 1]);
 			prms += (way1 * way1);
 		}
-		return Math.sqrt((prms / buffer.length));
+		return Math.sqrt((prms / (buffer.length / 2)));
 
 	}
 

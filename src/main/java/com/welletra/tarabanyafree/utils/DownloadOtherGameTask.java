@@ -47,8 +47,9 @@ public class DownloadOtherGameTask extends AsyncTask<ImageView, Void, Bitmap>
       Bitmap mIcon11 = null;
       try
       {
-         InputStream in = new URL(url).openStream();
-         mIcon11 = BitmapFactory.decodeStream(in);
+         try (InputStream in = new URL(url).openStream()) {
+            mIcon11 = BitmapFactory.decodeStream(in);
+         }
       }
       catch (Exception e)
       {

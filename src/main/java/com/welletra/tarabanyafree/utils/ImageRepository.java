@@ -26,17 +26,17 @@ public class ImageRepository
    
    // Map with url as key, and name of file in local directory as value
    static Map<String, String> imageMap = Collections.synchronizedMap(new HashMap<String, String>());
+   
+   /**
+    * Set true only after the saved map is read back successfully. A missing or empty map file
+    * leaves it false. Declared before repository, so its initializer runs before the load.
+    */
+   public static Boolean cacheLoaded = false;  //Флаг загрузки кэша из памяти (синхронизация, чтобы не было попыток доступа к кэшу без загрузки его
    /**
     * Built at class load, so the first use of any static method here reads the saved map.
     * Constants.cacheDir should be set by then.
     */
    private static ImageRepository repository = new ImageRepository();
-   
-   /**
-    * Set true only after the saved map is read back successfully. A missing or empty map file
-    * leaves it false.
-    */
-   public static Boolean cacheLoaded = false;  //Флаг загрузки кэша из памяти (синхронизация, чтобы не было попыток доступа к кэшу без загрузки его
    
    private ImageRepository()
    {
@@ -109,11 +109,10 @@ public class ImageRepository
       {
     	  // Returns null when the URL has no entry or when reading or decoding fails.
     	  if(imageMap.get(url)!=null) {  //Если в ключе имени файла(полученного ранее по имени url) не значение null
-    		  InputStream in = new FileInputStream(new File(Constants.cacheDir, imageMap.get(url)));  //Грузим сохранённый файл в поток
+    		  try (InputStream in = new FileInputStream(new File(Constants.cacheDir, imageMap.get(url)))) {  //Грузим сохранённый файл в поток
     		  byte[] buf = streamToByteArray(in);  //Преобразовываем поток в байты
     	      result = BitmapFactory.decodeByteArray(buf, 0, buf.length); //Создаём битмап из байтов
-    	      
-    	      in.close(); //Закрываем поток
+    		  } //Закрываем поток
     	  } 
       }
       catch (Exception ex)
@@ -160,10 +159,10 @@ public class ImageRepository
       {
          outputFile.createNewFile();
 
-         FileOutputStream outStream = new FileOutputStream(outputFile, false);
-         outStream.write(buf);
-         outStream.flush();
-         outStream.close();
+         try (FileOutputStream outStream = new FileOutputStream(outputFile, false)) {
+            outStream.write(buf);
+            outStream.flush();
+         }
       }
       catch (IOException e)
       {
@@ -181,9 +180,9 @@ public class ImageRepository
       {
          File file = new File(Constants.cacheDir, "images");
          file.createNewFile();
-         ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file));
-         os.writeObject(imageMap);
-         os.close();
+         try (ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(file))) {
+            os.writeObject(imageMap);
+         }
       }
       catch (Exception ex)
       {

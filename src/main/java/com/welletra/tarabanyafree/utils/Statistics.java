@@ -105,6 +105,7 @@ public class Statistics
                     .setCategory(category)
                     .setAction(action)
                     .setLabel(label)
+                    .setValue(value)
                     .build());
         }
     }

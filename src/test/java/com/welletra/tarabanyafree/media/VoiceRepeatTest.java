@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 import org.welletra.engine2d.GameObject.ActionType;
 
 /** Voice repeat: the pet hears a phrase at the microphone and plays it back in a higher voice. */
@@ -72,6 +74,8 @@ public class VoiceRepeatTest {
         private final int thenAmplitude;
         private volatile int rate;
         private volatile int channels;
+        /** Soft from now on, whatever the count. */
+        volatile boolean hushed;
         private long frame;
 
         Mic(int firstAmplitude, int firstReads, int thenAmplitude) {
@@ -92,7 +96,7 @@ public class VoiceRepeatTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            return reads.getAndIncrement() < firstReads ? firstAmplitude : thenAmplitude;
+            return reads.getAndIncrement() < firstReads && !hushed ? firstAmplitude : thenAmplitude;
         }
 
         private short sample(int amplitude) {
@@ -229,6 +233,27 @@ public class VoiceRepeatTest {
         assertEquals(2, playedFormat.getChannelCount());
         // recorded at RecordOld's 24050 Hz, played at PlaybackOld's 40000 Hz
         assertEquals(TONE_HZ * 40000.0 / 24050, hz, TONE_HZ * 0.015);
+        // the first loud read leads the phrase, the next one follows it
+        int read = AudioRecord.getMinBufferSize(RecordOld.FREQUENCY, RecordOld.CHANNEL, RecordOld.ENCODING);
+        assertFalse(Arrays.equals(Arrays.copyOfRange(played, 0, read), Arrays.copyOfRange(played, read, 2 * read)));
+    }
+
+    @Test
+    public void aPhraseCutByAPauseLeavesTheNextSessionWaitingForSound() throws Exception {
+        speak(LOUD, Integer.MAX_VALUE);
+        controller = AppTestSupport.startApp();
+        waitUntil(() -> petAction() == ActionType.LISTEN);
+        controller.pause();
+        Record record = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "media"), "rec");
+        waitUntil(() -> !record.isRec);
+        // the microphone is soft now: the next session stores and plays nothing
+        mic.hushed = true;
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TarabanyaActivity.TIME_PAUSE));
+        int reads = mic.reads.get();
+        waitUntil(() -> mic.reads.get() > reads + 25);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(played);
     }
 
     @Test
