@@ -1128,7 +1128,7 @@ class DataManager {
      * deleteAllExpiredMessages never removes these items.
      */
     private void addMessage(Commands.Name name, long id) {
-        if (id != (long) INVALID_ID) {
+        if (id != INVALID_ID) {
             ModelMessageQueueItem item = new ModelMessageQueueItem();
             item.messageName = name.name();
             item.paramsEntryId = id;

@@ -53,8 +53,8 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
      * Held in milliseconds, since it is added to SystemClock.elapsedRealtime(). The default is 30
      * min = 1,800,000 ms.
      */
-    private int mRequestInterval = (int) Time.minutesToMillis(REQUEST_INTERVAL_DEFAULT);
-    private int mRequestFastestInterval = (int) Time.minutesToMillis(REQUEST_FASTEST_INTERVAL);
+    private int mRequestInterval = Time.minutesToMillis(REQUEST_INTERVAL_DEFAULT);
+    private int mRequestFastestInterval = Time.minutesToMillis(REQUEST_FASTEST_INTERVAL);
     /**
      * The algorithm starts from the same interval, so its first dormant doubling works from the
      * interval that is actually scheduled.
@@ -425,14 +425,14 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
                 // Inside a fence the interval is a fixed 1 min. This returns before the dormancy
                 // check, so mCurrentLocation, mDormantCounter and mCurrentRequestInterval keep
                 // their values from the last fix outside.
-                return (int) Time.minutesToMillis(REQUEST_INTERVAL_IN);
+                return Time.minutesToMillis(REQUEST_INTERVAL_IN);
             }
 
             // if out of fences area: half the time needed to reach the fence at SPEED
-            int requestInterval = (int) Time.secondsToMillis(Math.round(distance / (SPEED * 2)));
+            int requestInterval = Time.secondsToMillis(Math.round(distance / (SPEED * 2)));
             // Integer division truncates before Math.round. For example, 56,000 m / 28 = 2,000 s =
             // 2,000,000 ms, about 33 min. Below 16,800 m the 10 min floor of 600,000 ms applies.
-            requestInterval = Math.max(requestInterval, (int) Time.minutesToMillis(REQUEST_INTERVAL_OUT_MIN));
+            requestInterval = Math.max(requestInterval, Time.minutesToMillis(REQUEST_INTERVAL_OUT_MIN));
 
             boolean isDormant = checkDormant(myLoc);
 
@@ -446,9 +446,9 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
                 // interval is 30 min or more, that interval is used instead.
                 if (mDormantCounter >= DORMANT_COUNTER_MAX) {
                     int requestIntervalDoubled = mCurrentRequestInterval * REQUEST_INTERVAL_MULTIPLIER;
-                    int maxDormantIntervalInMillis = (int) Time.minutesToMillis(REQUEST_INTERVAL_DORMANT_MAX);
+                    int maxDormantIntervalInMillis = Time.minutesToMillis(REQUEST_INTERVAL_DORMANT_MAX);
                     if (requestInterval < maxDormantIntervalInMillis) {
-                        mCurrentRequestInterval = (int) Math.min(requestIntervalDoubled, maxDormantIntervalInMillis);
+                        mCurrentRequestInterval = Math.min(requestIntervalDoubled, maxDormantIntervalInMillis);
                     } else {
                         mCurrentRequestInterval = requestInterval;
                     }

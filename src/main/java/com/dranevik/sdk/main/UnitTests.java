@@ -117,9 +117,8 @@ public class UnitTests extends AndroidTestCase {
 
         dataManager.updateFenceList(fences);
 
-        // The cast is needed because getFenceList() is not typed as a list of ModelFence_402.
         // Index 0 is expected to hold the single fence just passed in.
-        ModelFence_402 checkFence = (ModelFence_402) dataManager.getFenceList().get(0);
+        ModelFence_402 checkFence = dataManager.getFenceList().get(0);
 
         assertEquals(checkFence.fenceId, testFenceId);
         // The doubles are autoboxed and compared with Double.equals, so the stored value must come
@@ -351,9 +350,9 @@ public class UnitTests extends AndroidTestCase {
         double latitude = sMockLocation[0];
         double longitude = sMockLocation[1];
 
-        // The key is cast to Integer and read as the distance to the nearest fence. From
-        // sMockLocation that is the first fence, roughly 290 m away, so it must be above zero.
-        int nearestRadiusDistance = (Integer) mAlgorithm.getNearestFence(Locations.newInstance(latitude, longitude))
+        // The key is read as the distance to the nearest fence. From sMockLocation that is the
+        // first fence, roughly 290 m away, so it must be above zero.
+        int nearestRadiusDistance = mAlgorithm.getNearestFence(Locations.newInstance(latitude, longitude))
                 .getKey();
 
         assertTrue(nearestRadiusDistance > 0);
