@@ -1356,12 +1356,10 @@ class DataManager {
      * the caller's.
      */
     private void applyInTransaction(TransactionOperation operation) {
-        boolean operationComplete = false;
         ActiveAndroid.beginTransaction();
         try {
             operation.perform();
             ActiveAndroid.setTransactionSuccessful();
-            operationComplete = true;
         } finally {
             ActiveAndroid.endTransaction();
         }

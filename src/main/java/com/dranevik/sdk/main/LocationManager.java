@@ -410,10 +410,9 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
             if (mFences == null || mFences.size() == 0) {
                 return mCurrentRequestInterval;
             }
-            Location myLoc = location;
 
             // nearest fence
-            Map.Entry<Integer, DataManager.ModelFence_402> nearestFenceEntry = getNearestFence(myLoc);
+            Map.Entry<Integer, DataManager.ModelFence_402> nearestFenceEntry = getNearestFence(location);
             int distance = nearestFenceEntry.getKey();
             mDistanceToNearestFence = distance;
             mNearestFence = nearestFenceEntry.getValue();
@@ -434,11 +433,11 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
             // 2,000,000 ms, about 33 min. Below 16,800 m the 10 min floor of 600,000 ms applies.
             requestInterval = Math.max(requestInterval, Time.minutesToMillis(REQUEST_INTERVAL_OUT_MIN));
 
-            boolean isDormant = checkDormant(myLoc);
+            boolean isDormant = checkDormant(location);
 
             // Updated on every fix outside fences, so dormancy compares each fix with the previous
             // one, not with where the dormant streak began.
-            mCurrentLocation = myLoc;
+            mCurrentLocation = location;
             if (isDormant) {
                 mDormantCounter++;
                 // The counter is not reset here, so each further dormant fix doubles the interval

@@ -25,8 +25,7 @@ public class DateTime {
         if (sTimeZone != null) {
             // The result is wall-clock time encoded as epoch millis, not a real instant. For
             // example, a +3 hour offset adds 10,800,000.
-            long inTimeZone = (long) dateInMillis + sTimeZone.getOffset(dateInMillis);
-            dateInMillis = inTimeZone;
+            dateInMillis += sTimeZone.getOffset(dateInMillis);
         }
         return dateInMillis;
     }

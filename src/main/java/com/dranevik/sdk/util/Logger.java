@@ -323,8 +323,7 @@ public class Logger {
         }
 
         boolean getEnabled() {
-            SharedPreferences prefs = getPrefs();
-            return prefs.getBoolean(ENABLED, LOGGING_ENABLED_DEFAULT);
+            return getPrefs().getBoolean(ENABLED, LOGGING_ENABLED_DEFAULT);
         }
     }
 
@@ -389,8 +388,7 @@ public class Logger {
                     if (!isInsideCacheDir(file)) {
                         throw new FileNotFoundException("Unsupported uri: " + uri.toString());
                     }
-                    ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
-                    return pfd;
+                    return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
                 default:
                     throw new FileNotFoundException("Unsupported uri: " + uri.toString());
             }
