@@ -84,8 +84,8 @@ class DataManager {
         if (Commons.notNull(ageRange)) {
             // A bound that is not positive becomes -1: min 21 and max 0 give rangeFrom 21 and
             // rangeTo -1. With no age range object, both fields stay at 0.
-            modelUserData.rangeTo = ageRange.max > 0 ? ageRange.max : -1;
-            modelUserData.rangeFrom = ageRange.min > 0 ? ageRange.min : -1;
+            modelUserData.rangeTo = ageRange.max > 0 ? ageRange.max : SocialNetworks.INT_EMPTY_VALUE;
+            modelUserData.rangeFrom = ageRange.min > 0 ? ageRange.min : SocialNetworks.INT_EMPTY_VALUE;
         }
         // Birthday date conversion
         if (Strings.notEmpty(userData.birthday)) {
@@ -103,13 +103,13 @@ class DataManager {
             int fullLength = 3;
             if (birthdayParts.length == onlyYearLength) {
                 modelUserData.year = Integer.valueOf(birthdayParts[0]);
-                modelUserData.month = -1;
-                modelUserData.day = -1;
+                modelUserData.month = SocialNetworks.INT_EMPTY_VALUE;
+                modelUserData.day = SocialNetworks.INT_EMPTY_VALUE;
             }
             if (birthdayParts.length == monthDayLength) {
                 modelUserData.month = Integer.valueOf(birthdayParts[0]);
                 modelUserData.day = Integer.valueOf(birthdayParts[1]);
-                modelUserData.year = -1;
+                modelUserData.year = SocialNetworks.INT_EMPTY_VALUE;
             }
             if (birthdayParts.length == fullLength) {
                 modelUserData.month = Integer.valueOf(birthdayParts[0]);
@@ -118,9 +118,9 @@ class DataManager {
             }
             
         } else {
-            modelUserData.month = -1;
-            modelUserData.day = -1;
-            modelUserData.year = -1;
+            modelUserData.month = SocialNetworks.INT_EMPTY_VALUE;
+            modelUserData.day = SocialNetworks.INT_EMPTY_VALUE;
+            modelUserData.year = SocialNetworks.INT_EMPTY_VALUE;
         }
         // Gender conversion
         if (Strings.notEmpty(userData.gender)) {
@@ -175,7 +175,7 @@ class DataManager {
             if (birthdayParts.length == monthDayLength) {
                 modelUserData.day = Integer.valueOf(birthdayParts[0]);
                 modelUserData.month = Integer.valueOf(birthdayParts[1]);
-                modelUserData.year = -1;
+                modelUserData.year = SocialNetworks.INT_EMPTY_VALUE;
             }
             // All length
             if (birthdayParts.length == fullLength) {
@@ -184,9 +184,9 @@ class DataManager {
                 modelUserData.year = Integer.valueOf(birthdayParts[2]);
             }
         } else {
-            modelUserData.month = -1;
-            modelUserData.day = -1;
-            modelUserData.year = -1;
+            modelUserData.month = SocialNetworks.INT_EMPTY_VALUE;
+            modelUserData.day = SocialNetworks.INT_EMPTY_VALUE;
+            modelUserData.year = SocialNetworks.INT_EMPTY_VALUE;
         }
         // Residence city and country
         if (Commons.notNull(userData.city) &&
@@ -212,8 +212,8 @@ class DataManager {
             modelUserData.interests = userData.interests;
         }
         // VK supplies no age range, so both bounds are -1.
-        modelUserData.rangeFrom = -1;
-        modelUserData.rangeTo = -1;
+        modelUserData.rangeFrom = SocialNetworks.INT_EMPTY_VALUE;
+        modelUserData.rangeTo = SocialNetworks.INT_EMPTY_VALUE;
         return modelUserData;
     }
     
@@ -443,7 +443,7 @@ class DataManager {
         int getRequestInterval() {
             return getPrefs()
                     .getInt(REQUEST_INTERVAL,
-                            Time.minutesToMillis(30));
+                            Time.minutesToMillis(LocationManager.REQUEST_INTERVAL_DEFAULT));
         }
 
         /**
@@ -1094,7 +1094,7 @@ class DataManager {
             for (int i = 0; i < list.length; i++) {
                 ModelFence_402 fence = list[i];
                 // Every fence is stored with a radius of 500, whatever value it arrived with.
-                fence.radius = 500f;
+                fence.radius = LocationManager.FENCE_RADIUS_DEFAULT;
                 fence.save();
             }
         });

@@ -84,7 +84,7 @@ final class Targeting_402_StateMachine
          * The static block runs once, when SdkContext is first initialised. So DateTime uses this
          * zone before any SdkContext exists.
          */
-        private static final String SDK_TIMEZONE = "Europe/Moscow";
+        private static final String SDK_TIMEZONE = DateTime.TIMEZONE_MSK;
 
         static {
             DateTime.setTimeZone(SDK_TIMEZONE);

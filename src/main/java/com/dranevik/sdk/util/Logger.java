@@ -381,7 +381,7 @@ public class Logger {
             // Only the last path segment of the URI is used. The canonical-path check below
             // rejects any name that resolves outside the cache directory, such as "..".
             switch (this.uriMatcher.match(uri)) {
-                case 1:
+                case URI_CODE:
                     String filePath = this.getContext().getCacheDir() + File.separator + uri.getLastPathSegment();
                     File file = new File(filePath);
                     // only files directly inside the cache directory may be served
