@@ -210,7 +210,7 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Logger.i(null, null);
     }
 
@@ -313,8 +313,8 @@ class LocationManager implements GoogleApiClient.ConnectionCallbacks,
 
         private int mLastEnteredFenceId = -1;
 
-        public void setLastEnteredFenceId(int nearestFenceId) {
-            mLastEnteredFenceId = nearestFenceId;
+        public void setLastEnteredFenceId(int lastEnteredFenceId) {
+            mLastEnteredFenceId = lastEnteredFenceId;
         }
 
         /**

@@ -350,18 +350,18 @@ public class Logger {
         }
 
         @Override
-        public int update(Uri uri, ContentValues contentvalues,
-                          String s, String[] as) {
+        public int update(Uri uri, ContentValues values,
+                          String selection, String[] selectionArgs) {
             return 0;
         }
 
         @Override
-        public int delete(Uri uri, String s, String[] as) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues contentvalues) {
+        public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
 
@@ -371,7 +371,7 @@ public class Logger {
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String s, String[] as1, String s1){
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder){
             return null;
         }
 
@@ -426,11 +426,11 @@ public class Logger {
      * installed when this handler was constructed.
      */
     public static class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
-        private Thread.UncaughtExceptionHandler mDefaultUnExHa;
+        private Thread.UncaughtExceptionHandler mDefaultHandler;
         private Context mContext;
 
         public UncaughtExceptionHandler(Context ctx) {
-            mDefaultUnExHa = Thread.getDefaultUncaughtExceptionHandler();
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             mContext = ctx;
         }
 
@@ -446,7 +446,7 @@ public class Logger {
             // file before the process ends.
             fatal(stackTrace);
 
-            mDefaultUnExHa.uncaughtException(thread, ex);
+            mDefaultHandler.uncaughtException(thread, ex);
         }
     }
 
