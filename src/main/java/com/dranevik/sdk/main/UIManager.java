@@ -449,9 +449,6 @@ class UIManager implements View.OnClickListener {
         if (codeLength < barcodeDigits)
             return;
 
-        if (codeLength < barcodeDigits)
-            return;
-
         //noinspection deprecation
         Bitmap barcode = Barcodes.encodeBarcodeAsBitmap(code, BarcodeFormat.EAN_13, mBarcodeWidth, mBarcodeHeight);
 
