@@ -277,9 +277,9 @@ public class GameClient {
 			@Override
 			public void run() {
 				String s = post(url, map);
-				int msg_registration = JSONParser.authorization(s);
+				int msg_authorization = JSONParser.authorization(s);
 				// Codes 2 and 5 both map to 1004. Any code not listed sends no message.
-				switch (msg_registration) {
+				switch (msg_authorization) {
 				case 1:
 					handler.sendEmptyMessage(1002);
 					break;
