@@ -163,11 +163,11 @@ public class GameClient {
 	 * 
 	 * @param url
 	 *            - ссылочный аттрибут
-	 * @param PARAMS
+	 * @param params
 	 *            - параметры запроса
 	 * @return сообщение, полученное с сервера
 	 */
-	private String post(String url, RequestParams PARAMS) {
+	private String post(String url, RequestParams params) {
 		String result = null;
 		String url_final = formatUrl(url);
 		List<Header> headerList = new ArrayList<Header>();
@@ -178,7 +178,7 @@ public class GameClient {
 		try {
 			// Only Error is caught here; on such an Error the response stays null and post returns
 			// null, which every caller treats as a failed request.
-			response = Resting.post(url_final, 0, null, getJSONParams(PARAMS), EncodingTypes.UTF8, headerList,
+			response = Resting.post(url_final, 0, null, getJSONParams(params), EncodingTypes.UTF8, headerList,
 					ContentType.APPLICATION_JSON);
 		} catch (Error e) {
 			e.printStackTrace();
