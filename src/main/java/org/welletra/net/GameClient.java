@@ -150,12 +150,10 @@ public class GameClient {
 				j++;
 			}
 		}
-		String result = "";
-		result += resultStr;
 		// Each request's parameter names are written to the log at warning level, their values
 		// hidden.
-		Log.w(TAG, result.replaceAll("=[^&]*", "=*"));
-		return result;
+		Log.w(TAG, resultStr.replaceAll("=[^&]*", "=*"));
+		return resultStr;
 	}
 
 	/**
