@@ -208,11 +208,11 @@ public class GameClient {
 				// An empty list is reported the same way as a failed request, with 1006.
 				if (arrayItems != null && arrayItems.size() != 0) {
 					Message msg = new Message();
-					msg.what = 1005;
+					msg.what = NetConstants.MSG_NEWS_SUCCESS;
 					msg.getData().putSerializable("data", arrayItems);
 					handler.sendMessage(msg);
 				} else {
-					handler.sendEmptyMessage(1006);
+					handler.sendEmptyMessage(NetConstants.MSG_NEWS_NO);
 				}
 
 			}
@@ -224,7 +224,7 @@ public class GameClient {
 	public void registration(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		// Offline, -1 is sent right away on the caller's thread and no request is made.
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -241,16 +241,16 @@ public class GameClient {
 				// Server codes 2 and 3 both map to 1001. Any code not listed sends no message.
 				switch (msg_registration) {
 				case 1:
-					handler.sendEmptyMessage(1000);
+					handler.sendEmptyMessage(NetConstants.MSG_REGISTRATION_SUCCESS);
 					break;
 				case 2:
-					handler.sendEmptyMessage(1001);
+					handler.sendEmptyMessage(NetConstants.MSG_REGISTRATION_FAIL_LOGIN_EXIST);
 					break;
 				case 3:
-					handler.sendEmptyMessage(1001);
+					handler.sendEmptyMessage(NetConstants.MSG_REGISTRATION_FAIL_LOGIN_EXIST);
 					break;
 				case -1:
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 					break;
 				default:
 					break;
@@ -263,7 +263,7 @@ public class GameClient {
 
 	public void authorization(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -279,19 +279,19 @@ public class GameClient {
 				// Codes 2 and 5 both map to 1004. Any code not listed sends no message.
 				switch (msg_authorization) {
 				case 1:
-					handler.sendEmptyMessage(1002);
+					handler.sendEmptyMessage(NetConstants.MSG_AUTHORIZATION_SUCCESS);
 					break;
 				case 2:
-					handler.sendEmptyMessage(1004);
+					handler.sendEmptyMessage(NetConstants.MSG_AUTHORIZATION_FAIL_LOGIN_OR_PASSWORD_WRONG);
 					break;
 				case 4:
-					handler.sendEmptyMessage(1003);
+					handler.sendEmptyMessage(NetConstants.MSG_AUTHORIZATION_FAIL_LOGIN_NOT_EXIST);
 					break;
 				case 5:
-					handler.sendEmptyMessage(1004);
+					handler.sendEmptyMessage(NetConstants.MSG_AUTHORIZATION_FAIL_LOGIN_OR_PASSWORD_WRONG);
 					break;
 				case -1:
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 					break;
 				default:
 					break;
@@ -304,7 +304,7 @@ public class GameClient {
 
 	public void submit_score(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -317,7 +317,7 @@ public class GameClient {
 			public void run() {
 				// 1007 is sent whatever the server answered, even when post returned null.
 				post(url, map);
-				handler.sendEmptyMessage(1007);
+				handler.sendEmptyMessage(NetConstants.MSG_SCORES_SUCCESS);
 
 			}
 		};
@@ -327,7 +327,7 @@ public class GameClient {
 
 	public void submit_review(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -339,7 +339,7 @@ public class GameClient {
 			@Override
 			public void run() {
 				post(url, map);
-				handler.sendEmptyMessage(1028);
+				handler.sendEmptyMessage(NetConstants.MSG_REVIEW_SUCCESS);
 
 			}
 		};
@@ -349,7 +349,7 @@ public class GameClient {
 
 	public void places(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -364,10 +364,10 @@ public class GameClient {
 				ArrayList<PlacesItem> placesItems = JSONParser.getPlace(s);
 				Message msg = new Message();
 				if (placesItems != null) {
-					msg.what = 1025;
+					msg.what = NetConstants.MSG_PLACES_SUCCESS;
 					msg.getData().putSerializable("data", placesItems);
 				} else {
-					msg.what = -1;
+					msg.what = NetConstants.MSG_INTERNET_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -378,7 +378,7 @@ public class GameClient {
 
 	public void scores(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -395,10 +395,10 @@ public class GameClient {
 				if (scoreItems != null) {
 					// This is the same code that submit_score sends, so a handler telling them
 					// apart must check for the "data" extra.
-					msg.what = 1007;
+					msg.what = NetConstants.MSG_SCORES_SUCCESS;
 					msg.getData().putSerializable("data", scoreItems);
 				} else {
-					msg.what = -1;
+					msg.what = NetConstants.MSG_INTERNET_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -409,7 +409,7 @@ public class GameClient {
 
 	public void getBestPlayers(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -424,10 +424,10 @@ public class GameClient {
 				ItemsCollection<BestPlayersItem> players = JSONParser.getBestPlayers(s);
 				Message msg = new Message();
 				if (players != null) {
-					msg.what = 1008;
+					msg.what = NetConstants.MSG_BEST_PLAYERS_SUCCESS;
 					msg.getData().putSerializable("data", players);
 				} else {
-					msg.what = -1;
+					msg.what = NetConstants.MSG_INTERNET_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -439,7 +439,7 @@ public class GameClient {
 
 	public void getGeoBestPlayers(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -456,10 +456,10 @@ public class GameClient {
 				ItemsCollection<BestPlayersItem> players = JSONParser.getGeoBestPlayers(s);
 				Message msg = new Message();
 				if (players != null) {
-					msg.what = 1008;
+					msg.what = NetConstants.MSG_BEST_PLAYERS_SUCCESS;
 					msg.getData().putSerializable("data", players);
 				} else {
-					msg.what = -1;
+					msg.what = NetConstants.MSG_INTERNET_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -471,7 +471,7 @@ public class GameClient {
 
 	public void sync(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -486,11 +486,11 @@ public class GameClient {
 				ArrayList<SyncItem> syncItems = JSONParser.getSync(s);
 				Message msg = new Message();
 				if (syncItems != null) {
-					msg.what = 1018;
+					msg.what = NetConstants.MSG_SYNC_SUCCESS;
 					msg.getData().putSerializable("data", syncItems);
 				} else {
 					// A sync failure is reported as 1019, not -1.
-					msg.what = 1019;
+					msg.what = NetConstants.MSG_SYNC_NULL;
 				}
 				handler.sendMessage(msg);
 			}
@@ -501,7 +501,7 @@ public class GameClient {
 
 	public void submit_score_and_level(final Handler handler, HashMap<String, String> attr, boolean onlineStatus) {
 		if (!onlineStatus) {
-			handler.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(NetConstants.MSG_INTERNET_ERROR);
 			return;
 		}
 
@@ -513,7 +513,7 @@ public class GameClient {
 			@Override
 			public void run() {
 				post(url, map);
-				handler.sendEmptyMessage(1007);
+				handler.sendEmptyMessage(NetConstants.MSG_SCORES_SUCCESS);
 
 			}
 		};
@@ -534,7 +534,7 @@ public class GameClient {
 				// On a null result no message is sent, so the handler gets no failure signal.
 				if (achieve != null) {
 					Message msg = new Message();
-					msg.what = 1026;
+					msg.what = NetConstants.MSG_SUBMIT_ACHIEVEMENT;
 					msg.getData().putSerializable("data", achieve);
 					handler.sendMessage(msg);
 				}
@@ -558,10 +558,10 @@ public class GameClient {
 				Message msg = new Message();
 				// The raw response text is passed in obj without parsing.
 				if (s != null) {
-					msg.what = 1027;
+					msg.what = NetConstants.MSG_OTHER_GAMES_SUCCESS;
 					msg.obj = s;
 				} else {
-					msg.what = 1029;
+					msg.what = NetConstants.MSG_OTHER_GAMES_FAIL;
 				}
 				handler.sendMessage(msg);
 
