@@ -240,13 +240,13 @@ public class GameClient {
 				int msg_registration = JSONParser.registration(s);
 				// Server codes 2 and 3 both map to 1001. Any code not listed sends no message.
 				switch (msg_registration) {
-				case 1:
+				case NetConstants.SERVER_MESSAGE_SUCCESS:
 					handler.sendEmptyMessage(NetConstants.MSG_REGISTRATION_SUCCESS);
 					break;
-				case 2:
+				case NetConstants.SERVER_MESSAGE_FAIL:
 					handler.sendEmptyMessage(NetConstants.MSG_REGISTRATION_FAIL_LOGIN_EXIST);
 					break;
-				case 3:
+				case NetConstants.SERVER_MESSAGE_LOGIN_EXIST:
 					handler.sendEmptyMessage(NetConstants.MSG_REGISTRATION_FAIL_LOGIN_EXIST);
 					break;
 				case -1:
@@ -278,16 +278,16 @@ public class GameClient {
 				int msg_authorization = JSONParser.authorization(s);
 				// Codes 2 and 5 both map to 1004. Any code not listed sends no message.
 				switch (msg_authorization) {
-				case 1:
+				case NetConstants.SERVER_MESSAGE_SUCCESS:
 					handler.sendEmptyMessage(NetConstants.MSG_AUTHORIZATION_SUCCESS);
 					break;
-				case 2:
+				case NetConstants.SERVER_MESSAGE_FAIL:
 					handler.sendEmptyMessage(NetConstants.MSG_AUTHORIZATION_FAIL_LOGIN_OR_PASSWORD_WRONG);
 					break;
-				case 4:
+				case NetConstants.SERVER_MESSAGE_LOGIN_NOT_EXIST:
 					handler.sendEmptyMessage(NetConstants.MSG_AUTHORIZATION_FAIL_LOGIN_NOT_EXIST);
 					break;
-				case 5:
+				case NetConstants.SERVER_MESSAGE_INFO_WRONG:
 					handler.sendEmptyMessage(NetConstants.MSG_AUTHORIZATION_FAIL_LOGIN_OR_PASSWORD_WRONG);
 					break;
 				case -1:
