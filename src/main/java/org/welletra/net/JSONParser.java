@@ -324,8 +324,8 @@ public class JSONParser {
 						// Argument order is game, scorePlayer, levelPlayer, scoreServer,
 						// levelServer. The server values fill the server fields and the player
 						// fields start at 0.
-						SyncItem place_item = new SyncItem(game,0,0,score,level);
-						sync_1.add(place_item);
+						SyncItem sync_item = new SyncItem(game,0,0,score,level);
+						sync_1.add(sync_item);
 					}
 					sync = sync_1;
 				}
