@@ -40,11 +40,8 @@ public class NewsItem implements Serializable {
 	public String getTitle(){return this.title;}
 	public void setTitle(String title){this.title = title;}
 	
-	/**
-	 * Despite the name, this returns the date.
-	 */
-	public String getData(){return this.date;}
-	public void setData(String date){this.date = date;}
+	public String getDate(){return this.date;}
+	public void setDate(String date){this.date = date;}
 	
 	public String getDescription(){return this.description;}
 	public void setDescription(String description){this.description = description;}
@@ -74,7 +71,7 @@ public class NewsItem implements Serializable {
 	
 	public NewsItem(NewsItem item){
 		this.title = item.getTitle();
-		this.date = item.getData();
+		this.date = item.getDate();
 		this.description = item.getDescription();
 		this.link = item.getLink();
 		this.id_date = item.getIdDate();
