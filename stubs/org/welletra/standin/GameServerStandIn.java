@@ -95,15 +95,15 @@ public final class GameServerStandIn implements HttpHandler {
 		if (path.startsWith("/icon/")) {
 			body = png(COLOURS[Integer.parseInt(path.substring(6, path.length() - 4))]);
 		} else {
-			Map<String, String> p = new HashMap<String, String>();
+			Map<String, String> form = new HashMap<String, String>();
 			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					p.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+					form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
 							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 			synchronized (this) {
-				body = (HTML + answer(p)).getBytes(StandardCharsets.UTF_8);
+				body = (HTML + answer(form)).getBytes(StandardCharsets.UTF_8);
 			}
 		}
 		exchange.sendResponseHeaders(200, body.length);
@@ -112,35 +112,35 @@ public final class GameServerStandIn implements HttpHandler {
 		}
 	}
 
-	private String answer(Map<String, String> p) {
-		String type = p.get("type");
-		String login = p.get("login");
-		String game = p.get("game");
+	private String answer(Map<String, String> form) {
+		String type = form.get("type");
+		String login = form.get("login");
+		String game = form.get("game");
 		switch (type) {
 		case "news_v2":
-			return "{\"news_v2\":[" + news(toInt(p.get("id_date"), 0)) + "]}";
+			return "{\"news_v2\":[" + news(toInt(form.get("id_date"), 0)) + "]}";
 		case "registration":
 			// 1 registered, 3 login taken
-			return message(type, passwords.putIfAbsent(login, p.get("password")) == null ? 1 : 3);
+			return message(type, passwords.putIfAbsent(login, form.get("password")) == null ? 1 : 3);
 		case "authorization":
 			// 1 logged in, 4 no such login, 5 wrong password
-			return message(type, !passwords.containsKey(login) ? 4 : passwords.get(login).equals(p.get("password")) ? 1 : 5);
+			return message(type, !passwords.containsKey(login) ? 4 : passwords.get(login).equals(form.get("password")) ? 1 : 5);
 		case "submit_score_without_replay":
 		case "submit_score_and_level_without_replay":
 			// the best score and level per game, type and login
-			int[] best = scores.computeIfAbsent(game + "|" + p.get("type_game") + "|" + login, k -> new int[2]);
-			best[0] = Math.max(best[0], toInt(p.get("score"), 0));
-			best[1] = Math.max(best[1], toInt(p.get("level"), 0));
+			int[] best = scores.computeIfAbsent(game + "|" + form.get("type_game") + "|" + login, k -> new int[2]);
+			best[0] = Math.max(best[0], toInt(form.get("score"), 0));
+			best[1] = Math.max(best[1], toInt(form.get("level"), 0));
 			return message(type, 1);
 		case "scores":
 		case "places":
-			return "{\"" + type + "\":[" + scores(type.equals("places"), game, login, p.get("type_game")) + "]}";
+			return "{\"" + type + "\":[" + scores(type.equals("places"), game, login, form.get("type_game")) + "]}";
 		case "best_players":
 			return "{\"best_players\":[" + bestPlayers(game) + "]}";
 		case "sync":
 			return "{\"sync\":" + sync(game, login) + "}";
 		case "achievements":
-			return "{\"achievements\":" + achieve(game, login, p.get("achieve")) + "}";
+			return "{\"achievements\":" + achieve(game, login, form.get("achieve")) + "}";
 		case "submit_review":
 			return message(type, 1);
 		default: // other_games
