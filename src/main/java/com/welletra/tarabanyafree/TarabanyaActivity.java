@@ -89,9 +89,9 @@ public class TarabanyaActivity extends MainActivity {
 					mGLSurfaceView.setRenderer(mGame.getRenderer());
 					break;
 				case 10: // play sound
-					Bundle date = msg.getData();
+					Bundle data = msg.getData();
 					Music.play(MainActivity.getActivity(),
-							date.getInt("sound"));
+							data.getInt("sound"));
 					break;
 				case 8: // speak
 					uiSystem.calculateDrops();
@@ -199,7 +199,7 @@ public class TarabanyaActivity extends MainActivity {
 					// The rate counter climbs only up to 3 and never moves from -1. onKeyDown()
 					// shows the rate screen once it reaches 3 and then resets it to 0.
 					int count = getSharedSystem().getRate();
-					if (count < 3 && count != -1) {
+					if (count < Constants.COUNT_RATE && count != -1) {
 						count++;
 						getSharedSystem().setRate(count);
 					}
@@ -492,25 +492,26 @@ public class TarabanyaActivity extends MainActivity {
 		// This pattern must stay identical to the one in saveDate(), because the stored string is
 		// split on dots into day, month and year.
 		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yy");
-		String s = format.format(new Date());
-		String d = getSharedSystem().getDate();
+		String today = format.format(new Date());
+		String savedDate = getSharedSystem().getDate();
 		try {
 			// On the same calendar day the conditions are not recalculated at all. A missing or
 			// unreadable stored date lands in the catch below.
-			if (!d.equals(s)) {
-				String[] ar = s.split("\\.");
-				String[] ar2 = d.split("\\.");
-				int D1 = Integer.parseInt(ar[0]);
-				int d_date1 = Integer.parseInt(ar2[0]);
+			if (!savedDate.equals(today)) {
+				String[] todayParts = today.split("\\.");
+				String[] savedParts = savedDate.split("\\.");
+				int todayDay = Integer.parseInt(todayParts[0]);
+				int savedDay = Integer.parseInt(savedParts[0]);
 
-				// Saved 28.01.24 and read 03.02.24 gives i1 = 1, i2 = 0 and i = 3 - 28 + 30 = 5.
-				int i1 = Integer.parseInt(ar[1]) - Integer.parseInt(ar2[1]);
-				int i2 = Integer.parseInt(ar[2]) - Integer.parseInt(ar2[2]);
+				// Saved 28.01.24 and read 03.02.24 gives months = 1, years = 0 and
+				// days = 3 - 28 + 30 = 5.
+				int months = Integer.parseInt(todayParts[1]) - Integer.parseInt(savedParts[1]);
+				int years = Integer.parseInt(todayParts[2]) - Integer.parseInt(savedParts[2]);
 
 				// approximate number of days since the last save
-				int i = D1 - d_date1 + i1 * 30 + i2 * 365;
+				int days = todayDay - savedDay + months * 30 + years * 365;
 
-				condition.calculateConditions(i);
+				condition.calculateConditions(days);
 			}
 		} catch (Exception e) {
 			// If the stored date cannot be compared or parsed, today's date and the current
@@ -774,7 +775,7 @@ public class TarabanyaActivity extends MainActivity {
 	/**
 	 * METLA is the only animation that also counts toward achievement counter 0.
 	 */
-	public void buttonAnimation(ActionType idAnim, boolean isBool) {
+	public void buttonAnimation(ActionType idAnim, boolean isClick) {
 		LogSystem.i(tag, "buttonAnimation(idAnim = " + idAnim + ")");
 		if (canGoFunction()) {
 			switch (idAnim) {
@@ -783,7 +784,7 @@ public class TarabanyaActivity extends MainActivity {
 				break;
 			}
 			media.stopRecord();
-			mGame.setState(idAnim, isBool);
+			mGame.setState(idAnim, isClick);
 		}
 	}
 
@@ -1010,7 +1011,7 @@ public class TarabanyaActivity extends MainActivity {
 
 					int count = getSharedSystem().getRate();
 					// A counter of -1 always leads to the exit screen, never to the rate screen.
-					if (count == -1 || count < 3) {
+					if (count == -1 || count < Constants.COUNT_RATE) {
 						openActivity(FragmentEnum.Exit, null, true, false);
 					} else {
 						getSharedSystem().setRate(0);
