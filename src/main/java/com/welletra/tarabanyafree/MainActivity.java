@@ -71,8 +71,7 @@ public abstract class MainActivity extends SPActivity {
 	}
 
 	public SPFragment getCurrent_fragment() {
-		SPFragment fragment = (SPFragment) getCurrentFragment();
-		return fragment;
+		return getCurrentFragment();
 	}
 
 	@Override
@@ -259,9 +258,9 @@ public abstract class MainActivity extends SPActivity {
 			getSupportFragmentManager().popBackStack();
 			resume();
 		}
-		List<Fragment> fragment = getSupportFragmentManager().getFragments();
-		if (fragment != null) {
-			for (Fragment item : fragment) {
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if (fragments != null) {
+			for (Fragment item : fragments) {
 				if (item instanceof SPFragment) {
 					((SPFragment) item).updateUI();
 				}
