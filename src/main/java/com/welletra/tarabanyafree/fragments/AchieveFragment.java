@@ -63,8 +63,8 @@ public class AchieveFragment extends SPFragment {
 	public AchieveFragment() {
 	}
 	
-	private void closeFragment(int view) {
-        startCloseAnimation(AnimationType.TransitionY, layout_achieve_layout, view, 0 ,  2, 200, 350, android.R.anim.decelerate_interpolator);
+	private void closeFragment(int viewId) {
+        startCloseAnimation(AnimationType.TransitionY, layout_achieve_layout, viewId, 0 ,  2, 200, 350, android.R.anim.decelerate_interpolator);
         startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
         startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
         startCloseAnimation(AnimationType.Alpha, btn_achieve_close, -1 ,  1, 0, 200, 0, android.R.anim.decelerate_interpolator);

@@ -60,8 +60,8 @@ public class ConditionFragment extends SPFragment {
 
 	}
 
-	private void closeFragment(int view) {
-        startCloseAnimation(AnimationType.TransitionY, layout_condition_layout, view, 0 ,  2, 200, 350, android.R.anim.decelerate_interpolator);
+	private void closeFragment(int viewId) {
+        startCloseAnimation(AnimationType.TransitionY, layout_condition_layout, viewId, 0 ,  2, 200, 350, android.R.anim.decelerate_interpolator);
         startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
         startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
         startCloseAnimation(AnimationType.Alpha, btn_condition_close, -1 ,  1, 0, 200, 0, android.R.anim.decelerate_interpolator);

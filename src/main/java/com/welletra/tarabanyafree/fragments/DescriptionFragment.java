@@ -36,10 +36,10 @@ public class DescriptionFragment extends SPFragment{
         ((MainActivity) SPActivity.getActivity()).popFragment(null);
     }
 
-	private void closeFragment(int view) {
+	private void closeFragment(int viewId) {
         startCloseAnimation(AnimationType.TransitionX, btn_description_play, -1 ,  0, 1, 200, 0, android.R.anim.accelerate_interpolator);
         startCloseAnimation(AnimationType.TransitionX, btn_description_cancel, -1 ,  0, -1, 200, 0, android.R.anim.accelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_description, view, 0 ,  -1, 200, 350, android.R.anim.accelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_description, viewId, 0 ,  -1, 200, 350, android.R.anim.accelerate_interpolator);
 
 	}
 

@@ -28,10 +28,10 @@ public class ExitFragment extends SPFragment {
 	}
 
 	@Override
-	protected void initInterface(View fragment) {
-		btn_exit_cancel = fragment.findViewById(R.id.btn_exit_cancel);
-		btn_exit_ok = fragment.findViewById(R.id.btn_exit_ok);
-		layout_exit = fragment.findViewById(R.id.layout_exit);
+	protected void initInterface(View fragmentView) {
+		btn_exit_cancel = fragmentView.findViewById(R.id.btn_exit_cancel);
+		btn_exit_ok = fragmentView.findViewById(R.id.btn_exit_ok);
+		layout_exit = fragmentView.findViewById(R.id.layout_exit);
 
 		btn_exit_cancel.setOnClickListener(this);
 		btn_exit_ok.setOnClickListener(this);

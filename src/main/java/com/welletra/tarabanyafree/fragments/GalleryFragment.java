@@ -33,21 +33,21 @@ public class GalleryFragment extends SPFragment {
     }
 
     @Override
-    protected void initInterface(View fragment) {
-        layout_gallery = fragment.findViewById(R.id.layout_gallery);
-        btn_gallery_back = (ImageView) fragment.findViewById(R.id.btn_gallery_back);
-        btn_gallery_apply = (ImageView) fragment.findViewById(R.id.btn_gallery_apply);
+    protected void initInterface(View fragmentView) {
+        layout_gallery = fragmentView.findViewById(R.id.layout_gallery);
+        btn_gallery_back = (ImageView) fragmentView.findViewById(R.id.btn_gallery_back);
+        btn_gallery_apply = (ImageView) fragmentView.findViewById(R.id.btn_gallery_apply);
 
         if (getArguments() != null) {
             position = getArguments().getInt("position", 0);
         }
 
-        loading = (ProgressBar) fragment.findViewById(R.id.loading);
-        final Gallery gallery = (Gallery) fragment.findViewById(R.id.gallery);
+        loading = (ProgressBar) fragmentView.findViewById(R.id.loading);
+        final Gallery gallery = (Gallery) fragmentView.findViewById(R.id.gallery);
         adapter = new ImageAdapter(getActivity());
         adapter.setCurrent_background(position);
         gallery.setAdapter(adapter);
-        final ImageView imageG = (ImageView) fragment.findViewById(R.id.imageG);
+        final ImageView imageG = (ImageView) fragmentView.findViewById(R.id.imageG);
         imageG.setBackgroundResource(ImageAdapter.img_full[position]);
 
         btn_gallery_back.setOnTouchListener(this);

@@ -26,14 +26,14 @@ public class GetAchieveFragment extends SPFragment {
 	}
 
 	@Override
-	protected void initInterface(View fragment) {
-		layout_get_achieve = fragment.findViewById(R.id.layout_get_achieve);
+	protected void initInterface(View fragmentView) {
+		layout_get_achieve = fragmentView.findViewById(R.id.layout_get_achieve);
 		layout_get_achieve.setOnClickListener(this);
 		String nameAchieve = "";
 		if(getArguments() != null){
 			nameAchieve = getArguments().getString("data");
 		}
-		((TextView)fragment.findViewById(R.id.txt_get_achieve_name)).setText(nameAchieve);
+		((TextView)fragmentView.findViewById(R.id.txt_get_achieve_name)).setText(nameAchieve);
 		
 		startOpenAnimation(AnimationType.TransitionY, layout_get_achieve,2f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
 

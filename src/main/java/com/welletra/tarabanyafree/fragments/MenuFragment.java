@@ -39,22 +39,22 @@ public class MenuFragment extends SPFragment {
 	}
 
 	@Override
-	protected void initInterface(View fragment) {
-		layout_btn_cloud_1 = fragment.findViewById(R.id.layout_btn_cloud_1);
-		layout_btn_cloud_2 = fragment.findViewById(R.id.layout_btn_cloud_2);
-		btn_dialog_main_other_games = fragment.findViewById(R.id.btn_dialog_main_other_games);
-		btn_dialog_main_sharing = fragment.findViewById(R.id.btn_dialog_main_sharing);
-		btn_dialog_main_news = fragment.findViewById(R.id.btn_dialog_main_news);
+	protected void initInterface(View fragmentView) {
+		layout_btn_cloud_1 = fragmentView.findViewById(R.id.layout_btn_cloud_1);
+		layout_btn_cloud_2 = fragmentView.findViewById(R.id.layout_btn_cloud_2);
+		btn_dialog_main_other_games = fragmentView.findViewById(R.id.btn_dialog_main_other_games);
+		btn_dialog_main_sharing = fragmentView.findViewById(R.id.btn_dialog_main_sharing);
+		btn_dialog_main_news = fragmentView.findViewById(R.id.btn_dialog_main_news);
 		
-		layout_dialog_main = fragment.findViewById(R.id.layout_dialog_main);
+		layout_dialog_main = fragmentView.findViewById(R.id.layout_dialog_main);
 		layout_dialog_main_other_games = (LinearLayout)btn_dialog_main_other_games.getParent();
 		
-		fragment.findViewById(R.id.img_dialog_main_other_games).setOnTouchListener(this);
-		fragment.findViewById(R.id.img_dialog_main_sharing).setOnTouchListener(this);
-		fragment.findViewById(R.id.btn_dialog_main_continue).setOnClickListener(this);
-		fragment.findViewById(R.id.btn_dialog_main_achieve).setOnClickListener(this);
-		fragment.findViewById(R.id.btn_dialog_main_choose_bg).setOnClickListener(this);
-		fragment.findViewById(R.id.btn_dialog_main_settings).setOnClickListener(this);
+		fragmentView.findViewById(R.id.img_dialog_main_other_games).setOnTouchListener(this);
+		fragmentView.findViewById(R.id.img_dialog_main_sharing).setOnTouchListener(this);
+		fragmentView.findViewById(R.id.btn_dialog_main_continue).setOnClickListener(this);
+		fragmentView.findViewById(R.id.btn_dialog_main_achieve).setOnClickListener(this);
+		fragmentView.findViewById(R.id.btn_dialog_main_choose_bg).setOnClickListener(this);
+		fragmentView.findViewById(R.id.btn_dialog_main_settings).setOnClickListener(this);
 		
 		startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, -1f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
 		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 2f, 0f, 200, 350, android.R.anim.decelerate_interpolator);

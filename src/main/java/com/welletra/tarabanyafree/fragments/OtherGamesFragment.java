@@ -35,12 +35,12 @@ public class OtherGamesFragment extends SPFragment {
 	}	
 
 	@Override
-	protected void initInterface(View fragment) {
+	protected void initInterface(View fragmentView) {
 
-		layout_other_game = fragment.findViewById(R.id.layout_other_game);	
-		layout_btn_cloud_1 = fragment.findViewById(R.id.layout_btn_cloud_1);
-		layout_btn_cloud_2 = fragment.findViewById(R.id.layout_btn_cloud_2);		
-		btn_other_game_close = (ImageView)fragment.findViewById(R.id.btn_other_game_close);			
+		layout_other_game = fragmentView.findViewById(R.id.layout_other_game);	
+		layout_btn_cloud_1 = fragmentView.findViewById(R.id.layout_btn_cloud_1);
+		layout_btn_cloud_2 = fragmentView.findViewById(R.id.layout_btn_cloud_2);		
+		btn_other_game_close = (ImageView)fragmentView.findViewById(R.id.btn_other_game_close);			
 		
 		ArrayList<OtherGamesItem> items = (ArrayList<OtherGamesItem>) getArguments().getSerializable("data");
 		if(items == null){
@@ -67,7 +67,7 @@ public class OtherGamesFragment extends SPFragment {
 			}
 		}
 		
-		listview_other_game = (ListView)fragment.findViewById(R.id.listview);
+		listview_other_game = (ListView)fragmentView.findViewById(R.id.listview);
 		adapter = new OtherGamesAdapter(getActivity(), R.layout.listitem_other_game,  items);
 		
 		listview_other_game.setAdapter(adapter);	
