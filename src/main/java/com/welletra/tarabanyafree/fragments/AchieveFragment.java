@@ -53,10 +53,10 @@ public class AchieveFragment extends SPFragment {
 		Utils.setList(listview_achieve, SPActivity.getActivity(), 0);
         btn_achieve_close.setOnTouchListener(this);
 
-        startOpenAnimation(AnimationType.TransitionY, layout_achieve_layout, 2 ,  0, 200, 0, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 1 ,  0, 200, 350, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 1,  0, 200, 350, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.Alpha, btn_achieve_close, 0 ,  1, 200, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_achieve_layout, 2 ,  0, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 1 ,  0, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 1,  0, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.Alpha, btn_achieve_close, 0 ,  1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 	}
 	
 	
@@ -64,10 +64,10 @@ public class AchieveFragment extends SPFragment {
 	}
 	
 	private void closeFragment(int viewId) {
-        startCloseAnimation(AnimationType.TransitionY, layout_achieve_layout, viewId, 0 ,  2, 200, 350, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.Alpha, btn_achieve_close, -1 ,  1, 0, 200, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_achieve_layout, viewId, 0 ,  2, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1 ,  0, 1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1 ,  0, 1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.Alpha, btn_achieve_close, -1 ,  1, 0, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 		
 	}
 	

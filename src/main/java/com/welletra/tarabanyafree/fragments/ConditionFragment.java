@@ -50,10 +50,10 @@ public class ConditionFragment extends SPFragment {
 
         btn_condition_close.setOnTouchListener(this);
 
-        startOpenAnimation(AnimationType.TransitionY, layout_condition_layout, 2 ,  0, 200, 0, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 1 ,  0, 200, 350, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 1,  0, 200, 350, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.Alpha, btn_condition_close, 0 ,  1, 200, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_condition_layout, 2 ,  0, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 1 ,  0, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 1,  0, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.Alpha, btn_condition_close, 0 ,  1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 
 	}
 	public ConditionFragment() {
@@ -61,10 +61,10 @@ public class ConditionFragment extends SPFragment {
 	}
 
 	private void closeFragment(int viewId) {
-        startCloseAnimation(AnimationType.TransitionY, layout_condition_layout, viewId, 0 ,  2, 200, 350, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.Alpha, btn_condition_close, -1 ,  1, 0, 200, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_condition_layout, viewId, 0 ,  2, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1 ,  0, 1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1 ,  0, 1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.Alpha, btn_condition_close, -1 ,  1, 0, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 	}
 
     @Override

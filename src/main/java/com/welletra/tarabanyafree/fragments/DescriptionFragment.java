@@ -22,9 +22,9 @@ public class DescriptionFragment extends SPFragment{
 
         btn_description_cancel.setOnClickListener(this);
         btn_description_play.setOnClickListener(this);
-        startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_description, -1 ,  0, 200, 0, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.TransitionX, btn_description_cancel, -1 ,  0, 200, 350, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.TransitionX, btn_description_play, 1,  0, 200, 350, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_description, -1 ,  0, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionX, btn_description_cancel, -1 ,  0, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionX, btn_description_play, 1,  0, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
 	}
 
     public void popFragment() {
@@ -37,9 +37,9 @@ public class DescriptionFragment extends SPFragment{
     }
 
 	private void closeFragment(int viewId) {
-        startCloseAnimation(AnimationType.TransitionX, btn_description_play, -1 ,  0, 1, 200, 0, android.R.anim.accelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionX, btn_description_cancel, -1 ,  0, -1, 200, 0, android.R.anim.accelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_description, viewId, 0 ,  -1, 200, 350, android.R.anim.accelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionX, btn_description_play, -1 ,  0, 1, ANIMATION_DURATION, 0, android.R.anim.accelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionX, btn_description_cancel, -1 ,  0, -1, ANIMATION_DURATION, 0, android.R.anim.accelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_description, viewId, 0 ,  -1, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.accelerate_interpolator);
 
 	}
 

@@ -36,9 +36,9 @@ public class ExitFragment extends SPFragment {
 		btn_exit_cancel.setOnClickListener(this);
 		btn_exit_ok.setOnClickListener(this);
 
-		startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_exit, -1f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionX, btn_exit_cancel, -1f, 0f, 200, 350, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionX, btn_exit_ok, 1f, 0f, 200, 350, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_exit, -1f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionX, btn_exit_cancel, -1f, 0f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionX, btn_exit_ok, 1f, 0f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
 
 	}
 
@@ -77,9 +77,9 @@ public class ExitFragment extends SPFragment {
 	}
 	
 	private void closeFragment(int viewId){
-		startCloseAnimation(AnimationType.TransitionX, btn_exit_cancel, -1, 0f, -1f, 200, 0, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionX, btn_exit_ok, -1, 0f, 1f, 200, 0, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_exit, viewId, 0f, -1f, 200, 350, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionX, btn_exit_cancel, -1, 0f, -1f, ANIMATION_DURATION, 0, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionX, btn_exit_ok, -1, 0f, 1f, ANIMATION_DURATION, 0, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_exit, viewId, 0f, -1f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.accelerate_interpolator);
 	}
 	
 	@Override

@@ -95,16 +95,16 @@ public class GalleryFragment extends SPFragment {
 
         });
 
-        startOpenAnimation(AnimationType.TransitionY, layout_gallery, 1f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.Alpha, btn_gallery_back, 0f, 1f, 200, 0, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.Alpha, btn_gallery_apply, 0f, 1f, 200, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_gallery, 1f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.Alpha, btn_gallery_back, 0f, 1f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.Alpha, btn_gallery_apply, 0f, 1f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 
     }
 
     private void closeFragment(int id) {
-        startCloseAnimation(AnimationType.TransitionY, layout_gallery, id, 0f, 1f, 200, 0, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.Alpha, btn_gallery_back, -1, 1f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.Alpha, btn_gallery_apply, -1, 1f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_gallery, id, 0f, 1f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.Alpha, btn_gallery_back, -1, 1f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.Alpha, btn_gallery_apply, -1, 1f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
     }
 
     @Override

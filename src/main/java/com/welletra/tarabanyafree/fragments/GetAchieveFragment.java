@@ -35,12 +35,12 @@ public class GetAchieveFragment extends SPFragment {
 		}
 		((TextView)fragmentView.findViewById(R.id.txt_get_achieve_name)).setText(nameAchieve);
 		
-		startOpenAnimation(AnimationType.TransitionY, layout_get_achieve,2f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_get_achieve,2f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 
 	}
 
 	private void closeFragment(int id){
-		startCloseAnimation(AnimationType.TransitionY, layout_get_achieve, id, 0f, 2f, 200, 0, android.R.anim.decelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_get_achieve, id, 0f, 2f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 	}
 	
 	@Override

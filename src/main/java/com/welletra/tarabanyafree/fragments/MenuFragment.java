@@ -56,12 +56,12 @@ public class MenuFragment extends SPFragment {
 		fragmentView.findViewById(R.id.btn_dialog_main_choose_bg).setOnClickListener(this);
 		fragmentView.findViewById(R.id.btn_dialog_main_settings).setOnClickListener(this);
 		
-		startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, -1f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 2f, 0f, 200, 350, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 2f, 0f, 200, 350, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, layout_dialog_main_other_games, 2f, 0f, 200, 550, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, btn_dialog_main_sharing, 2f, 0f, 200, 750, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, btn_dialog_main_news, 2f, 0f, 200, 550, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, -1f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 2f, 0f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 2f, 0f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_dialog_main_other_games, 2f, 0f, ANIMATION_DURATION, 550, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, btn_dialog_main_sharing, 2f, 0f, ANIMATION_DURATION, 750, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, btn_dialog_main_news, 2f, 0f, ANIMATION_DURATION, 550, android.R.anim.decelerate_interpolator);
 		
 	}
 
@@ -112,12 +112,12 @@ public class MenuFragment extends SPFragment {
 	}
 	
 	private void closeFragment(int viewId){
-		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1, 0f, 2f, 200, 400, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1, 0f, 2f, 200, 400, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, layout_dialog_main_other_games, -1, 0f, 2f, 200, 200, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, btn_dialog_main_sharing, -1, 0f, 2f, 200, 0, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, btn_dialog_main_news, -1, 0f, 2f, 200, 200, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, viewId, 0f, -1f, 200, 750, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1, 0f, 2f, ANIMATION_DURATION, 400, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1, 0f, 2f, ANIMATION_DURATION, 400, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_dialog_main_other_games, -1, 0f, 2f, ANIMATION_DURATION, 200, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, btn_dialog_main_sharing, -1, 0f, 2f, ANIMATION_DURATION, 0, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, btn_dialog_main_news, -1, 0f, 2f, ANIMATION_DURATION, 200, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, viewId, 0f, -1f, ANIMATION_DURATION, 750, android.R.anim.accelerate_interpolator);
 	}
 	
 	@Override

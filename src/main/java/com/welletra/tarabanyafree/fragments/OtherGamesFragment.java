@@ -88,18 +88,18 @@ public class OtherGamesFragment extends SPFragment {
 		
 		btn_other_game_close.setOnTouchListener(this);
 		
-		startOpenAnimation(AnimationType.TransitionY, layout_other_game, 2f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 1f, 0f, 200, 350, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 1f, 0f, 200, 350, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.Alpha, btn_other_game_close, 0f, 1f, 200, 0, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_other_game, 2f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 1f, 0f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 1f, 0f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.Alpha, btn_other_game_close, 0f, 1f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 		
 	}
 	
 	private void closeFragment(int id){
-		startCloseAnimation(AnimationType.TransitionY, layout_other_game, id, 0f, 2f, 200, 350, android.R.anim.decelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1, 0f, 1f, 200, 0, android.R.anim.decelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1, 0f, 1f, 200, 0, android.R.anim.decelerate_interpolator);
-		startCloseAnimation(AnimationType.Alpha, btn_other_game_close, -1, 1f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_other_game, id, 0f, 2f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1, 0f, 1f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1, 0f, 1f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+		startCloseAnimation(AnimationType.Alpha, btn_other_game_close, -1, 1f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 	}
 	
 	@Override
