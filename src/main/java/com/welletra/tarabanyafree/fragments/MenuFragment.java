@@ -9,6 +9,7 @@ import com.welletra.tarabanyafree.MainActivity;
 import com.welletra.tarabanyafree.R;
 import com.welletra.tarabanyafree.SPActivity;
 import com.welletra.tarabanyafree.TarabanyaActivity;
+import com.welletra.tarabanyafree.utils.Constants;
 import com.welletra.tarabanyafree.utils.FragmentEnum;
 import com.welletra.tarabanyafree.utils.ResValuesHelper;
 import com.welletra.tarabanyafree.utils.Utils;
@@ -98,7 +99,7 @@ public class MenuFragment extends SPFragment {
 					break;					
 				}
 			}
-		}, 50);
+		}, Constants.FRAGMENT_OPEN_DELAY);
 	}
 	
 	@Override
