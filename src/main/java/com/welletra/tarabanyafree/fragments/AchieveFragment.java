@@ -39,13 +39,13 @@ public class AchieveFragment extends SPFragment {
 		State[] array_state = achieve.getState();
 		for (int counter = 0; counter < array_state.length; counter++) {
 			int image = R.drawable.ach_open;
-			if (array_state[counter].getState() == 0) image = R.drawable.ach_close;
+			if (array_state[counter].getState() == State.STATE_CLOSE) image = R.drawable.ach_close;
 			String title = achieve.getTitle(counter);
 			String description = achieve.getDescription(counter);
 			int count = achieve.getCount(counter);
 			int max = achieve.getMax(counter);
             int condition_value = achieve.getConditionValue(counter);
-			array.add(new AchieveItem(image, array_state[counter].getState() != 0, title, description, count, max, condition_value));
+			array.add(new AchieveItem(image, array_state[counter].getState() != State.STATE_CLOSE, title, description, count, max, condition_value));
 		}
 		listview_achieve = (ListView)fragmentView.findViewById(R.id.listview);
 		adapter = new AchieveAdapter(array, getActivity());
