@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.FrameLayout;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -47,7 +46,7 @@ public class SplashFragment extends SPFragment {
 			isSplashScreen = getArguments().getBoolean("data");
 		if (!isSplashScreen) {
 			view.findViewById(R.id.splashscreen).setVisibility(View.INVISIBLE);
-			((FrameLayout) view.findViewById(R.id.splashscreen_layout)).setBackgroundResource(R.color.transparent);
+			view.findViewById(R.id.splashscreen_layout).setBackgroundResource(R.color.transparent);
 		} else {
 			view.findViewById(R.id.loading).setVisibility(TextView.GONE);
 			loading_switcher = (TextSwitcher) view.findViewById(R.id.loading_switcher);
@@ -65,8 +64,7 @@ public class SplashFragment extends SPFragment {
 					@SuppressLint("InflateParams")
 					@Override
 					public View makeView() {
-						TextView myText = (TextView) LayoutInflater.from(SPActivity.getActivity()).inflate(R.layout.include_textswitcher, null);
-						return myText;
+						return LayoutInflater.from(SPActivity.getActivity()).inflate(R.layout.include_textswitcher, null);
 					}
 				});
 				loading_switcher.setInAnimation(AnimationUtils.loadAnimation(SPActivity.getActivity(), R.anim.fade_in));
