@@ -23,7 +23,7 @@ public class DownloadOtherGameTask extends AsyncTask<ImageView, Void, Bitmap>
    protected Bitmap doInBackground(ImageView... imageViews)
    {
       // Kept in a field so that onPostExecute, which runs after this, updates the same view.
-      imageView = (ImageView)imageViews[0];
+      imageView = imageViews[0];
       return download_Image((OtherGamesItem)imageView.getTag());
    }
    
@@ -44,24 +44,24 @@ public class DownloadOtherGameTask extends AsyncTask<ImageView, Void, Bitmap>
      
       LogSystem.e("DownloadImageTask", "=== urldisplay = " + url);
 
-      Bitmap mIcon11 = null;
+      Bitmap icon = null;
       try
       {
          try (InputStream in = new URL(url).openStream()) {
-            mIcon11 = BitmapFactory.decodeStream(in);
+            icon = BitmapFactory.decodeStream(in);
          }
       }
       catch (Exception e)
       {
          LogSystem.e("Error", e.getMessage());
          e.printStackTrace();
-         mIcon11 = null;
+         icon = null;
       }
       
       // Successful downloads are cached in ImageRepository under the icon URL.
-      if (mIcon11 != null)
-    	  ImageRepository.saveBitmap(mIcon11, url);
+      if (icon != null)
+    	  ImageRepository.saveBitmap(icon, url);
       
-      return mIcon11;
+      return icon;
    }
 }
