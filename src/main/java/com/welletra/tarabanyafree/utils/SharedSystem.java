@@ -250,9 +250,9 @@ public class SharedSystem {
         // Each default here must equal the value init() assigns. That way a missing key and a
         // failed load produce the same starting state.
         settings_lp = settings.getInt(PREF_KEY_SETTINGS, Record.DEFAULT_LP);											// загрузка переменной количества очков здоровья
-        condition_comm = settings.getInt(PREF_KEY_COND_COMMUNICATION, 50);	// загрузка переменной общения
-        condition_enter = settings.getInt(PREF_KEY_COND_ENTERTAINMENT, 50);	// загрузка переменной развлечений
-        condition_food = settings.getInt(PREF_KEY_COND_FOOD, 50);				// загрузка переменной сытости
+        condition_comm = settings.getInt(PREF_KEY_COND_COMMUNICATION, Condition.DEFAULT_VALUE);	// загрузка переменной общения
+        condition_enter = settings.getInt(PREF_KEY_COND_ENTERTAINMENT, Condition.DEFAULT_VALUE);	// загрузка переменной развлечений
+        condition_food = settings.getInt(PREF_KEY_COND_FOOD, Condition.DEFAULT_VALUE);				// загрузка переменной сытости
         music_count = settings.getInt(PREF_KEY_COUNT_MUSIC, 10);											// загрузка количества прослушанных композиций
         // Today's date, formatted as two-digit day, month and year separated by dots, using the
         // device's default locale and time zone. It is only used when no day has been stored yet,
@@ -272,9 +272,9 @@ public class SharedSystem {
         position = 0;
         best_score = 0;
         settings_lp = Record.DEFAULT_LP;
-        condition_comm = 50;
-        condition_enter = 50;
-        condition_food = 50;
+        condition_comm = Condition.DEFAULT_VALUE;
+        condition_enter = Condition.DEFAULT_VALUE;
+        condition_food = Condition.DEFAULT_VALUE;
         music_count = 10;
         other_games = "";
         String curDate = (new SimpleDateFormat("dd.MM.yy")).format(new Date());
