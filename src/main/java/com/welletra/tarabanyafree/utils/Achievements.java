@@ -1,5 +1,6 @@
 package com.welletra.tarabanyafree.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -37,7 +38,7 @@ public class Achievements {
 		condition_value = ResValuesHelper.getResources().getIntArray(R.array.achieve_condition);
 		count = new int[titles.length];
 		state = new State[titles.length];
-		SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(SharedSystem.PREF_NAME, 0);
+		SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(SharedSystem.PREF_NAME, Context.MODE_PRIVATE);
 		for (int i = 0; i < titles.length; i++) {
 			count[i] = settings.getInt(PREF_KEY_COUNT + i, 0);
 			state[i] = new State(settings.getInt(PREF_KEY_STATE + i, State.STATE_CLOSE));
@@ -48,7 +49,7 @@ public class Achievements {
 	 * Persists every counter and state.
 	 */
 	public void saveDate() {
-		SharedPreferences.Editor editor = TarabanyaActivity.getInstance().getSharedPreferences(SharedSystem.PREF_NAME, 0).edit();
+		SharedPreferences.Editor editor = TarabanyaActivity.getInstance().getSharedPreferences(SharedSystem.PREF_NAME, Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < count.length; i++) {
 			editor.putInt(PREF_KEY_COUNT + i, count[i]);
 			editor.putInt(PREF_KEY_STATE + i, state[i].getState());

@@ -1,5 +1,6 @@
 package com.welletra.tarabanyafree.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welletra.tarabanyafree.TarabanyaActivity;
@@ -241,9 +242,8 @@ public class SharedSystem {
      * @throws Exception
      */
     public void loadData() throws Exception {
-        // Mode 0 is Context.MODE_PRIVATE. load, save, saveRate and saveOtherGames must all open
-        // the same file.
-        SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(PREF_NAME, 0);
+        // load, save, saveRate and saveOtherGames must all open the same file.
+        SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         rate = settings.getInt(PREF_KEY_RATE, 0);
         position = settings.getInt(PREF_KEY_BACKGROUND, 0);														// загрузка параметра позиции задника (картона)
         best_score = settings.getInt(PREF_KEY_SCORE, 0);														// загрузка параметра лучшего счета
@@ -277,8 +277,7 @@ public class SharedSystem {
         condition_food = Condition.DEFAULT_VALUE;
         music_count = 10;
         other_games = "";
-        String curDate = (new SimpleDateFormat("dd.MM.yy")).format(new Date());
-        date = curDate;
+        date = (new SimpleDateFormat("dd.MM.yy")).format(new Date());
     }
 
     /**
@@ -289,7 +288,7 @@ public class SharedSystem {
         // synchronously on the calling thread. Any exception is dropped, which leaves the
         // previously stored values in place.
         try {
-            SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(PREF_KEY_RATE, rate);
             editor.putInt(PREF_KEY_BACKGROUND, position);
@@ -311,7 +310,7 @@ public class SharedSystem {
      */
     public void saveOtherGames() {
         try {
-            SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(PREF_KEY_OTHER_GAMES, other_games);
             editor.commit();
@@ -325,7 +324,7 @@ public class SharedSystem {
     public void saveRate() {
         // Writes only rate. Other changed fields stay in memory until save().
         try {
-            SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = TarabanyaActivity.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(PREF_KEY_RATE, rate);
             editor.commit();
