@@ -46,19 +46,19 @@ public class OtherGamesAdapter extends ArrayAdapter<OtherGamesItem> {
         }
         Collections.sort(children, new Comparator<OtherGamesItem>() {
             public int compare(OtherGamesItem o1, OtherGamesItem o2) {
-                long i1 = o1.getType();
-                long i2 = o2.getType();
-                return (int) (i1 - i2);
+                long type1 = o1.getType();
+                long type2 = o2.getType();
+                return (int) (type1 - type2);
             }
         });
     }
     private void initHeaders() {
-        int tmp = -1;
+        int headerType = -1;
         int position = 0;
         for (OtherGamesItem item : items) {
-            if (item.getType() != tmp) {
-                tmp = item.getType();
-                headers.put(position, tmp);
+            if (item.getType() != headerType) {
+                headerType = item.getType();
+                headers.put(position, headerType);
             }
             position++;
         }
