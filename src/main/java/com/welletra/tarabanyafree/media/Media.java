@@ -26,14 +26,14 @@ public class Media {
 		// The array type read here must match the branch. Record sends a short array and RecordOld
 		// a byte array, both under "array".
 		if (STInterface.isLoad) {
-			short[] b = m.getData().getShortArray("array");
+			short[] samples = m.getData().getShortArray("array");
 			playback = new Playback(handler);
-			playback.setData(size, b);
+			playback.setData(size, samples);
 			playback.start();
 		} else {
-			byte[] b = m.getData().getByteArray("array");
+			byte[] samples = m.getData().getByteArray("array");
 			playbackOld = new PlaybackOld(handler);
-			playbackOld.setData(size, b);
+			playbackOld.setData(size, samples);
 			playbackOld.start();
 		}
 	}
