@@ -72,11 +72,11 @@ public class Record extends Thread {
 	public int getFrequency() {
 		int tryRate = 0;
 		int minBuf = AudioRecord.ERROR;
-		int fact = 0;
-		while (minBuf < 0 && fact < mSampleRates.length) {
-			tryRate = mSampleRates[fact];
+		int index = 0;
+		while (minBuf < 0 && index < mSampleRates.length) {
+			tryRate = mSampleRates[index];
 			minBuf = AudioRecord.getMinBufferSize(tryRate, CHANNEL, ENCODING);
-			fact++;
+			index++;
 
 		}
 		return tryRate;
@@ -150,7 +150,7 @@ public class Record extends Thread {
 							// read while later reads arrive.
 							buffer = new short[bufferSize];
 
-							int return_value = rec.read(buffer, 0,
+							int readCount = rec.read(buffer, 0,
 									buffer.length);
 
 							prms = getPrms(buffer);
@@ -198,7 +198,7 @@ public class Record extends Thread {
 											isStop = false;
 										}
 									};
-									recordTimer.schedule(task1, (long) 650);
+									recordTimer.schedule(task1, 650);
 									isTimerStart = true;
 
 								}
@@ -206,19 +206,19 @@ public class Record extends Thread {
 							if (isTimerStart) {
 								count_time++;
 								if (buffer_lp != null) {
-									for (int i = 0; i < return_value; i++) {
+									for (int i = 0; i < readCount; i++) {
 										array[offset + i] = buffer_lp[i];
 									}
-									offset = offset + return_value;
+									offset = offset + readCount;
 									buffer_lp = null;
 								}
-								for (int i = 0; i < return_value; i++) {
+								for (int i = 0; i < readCount; i++) {
 									array[offset + i] = buffer[i];
 								}
-								offset = offset + return_value;
+								offset = offset + readCount;
 								// Stops when one more read might not fit. With 1280-sample reads,
 								// that happens once offset passes 998720.
-								if ((offset + return_value) > SIZE) {
+								if ((offset + readCount) > SIZE) {
 									runRec = false;
 								}
 

@@ -177,9 +177,9 @@ public class RecordOld extends Thread {
 								continue;
 							}
 							for (int i = 0; i < buffer.length / 2; i++) {
-								short way2 = getShort(buffer[i * 2],
+								short sample = getShort(buffer[i * 2],
 										buffer[i * 2 + 1]);
-								prms += (way2 * way2);
+								prms += (sample * sample);
 							}
 
 							prms = getPrms(buffer);
@@ -225,7 +225,7 @@ public class RecordOld extends Thread {
 											isStop = false;
 										}
 									};
-									recordTimer.schedule(task1, (long) 650);
+									recordTimer.schedule(task1, 650);
 									isTimerStart = true;
 
 								}
@@ -304,17 +304,17 @@ public class RecordOld extends Thread {
 	private double getPrms(byte[] buffer) {
 		double prms = 0;
 		for (int i = 0; i < buffer.length / 2; i++) {
-			short way1 = getShort(buffer[i * 2], buffer[i * 2 + 1]);
-			prms += (way1 * way1);
+			short sample = getShort(buffer[i * 2], buffer[i * 2 + 1]);
+			prms += (sample * sample);
 		}
 		return Math.sqrt((prms / (buffer.length / 2)));
 
 	}
 
 	// 16-битный отсчёт из двух байтов (младший байт первым)
-	private short getShort(byte argB1, byte argB2) {
+	private short getShort(byte low, byte high) {
 		// Masking the low byte stops its sign from spreading, while the high byte keeps the sign.
 		// Bytes 0x34, 0x12 give 0x1234 = 4660, and 0x00, 0xFF give -256.
-		return (short) ((argB2 << 8) | (argB1 & 0xFF));
+		return (short) ((high << 8) | (low & 0xFF));
 	}
 }
