@@ -39,13 +39,13 @@ public class AchieveFragment extends SPFragment {
 		State[] array_state = achieve.getState();
 		for (int counter = 0; counter < array_state.length; counter++) {
 			int image = R.drawable.ach_open;
-			if (array_state[counter].getState() == 0) image = R.drawable.ach_close;
+			if (array_state[counter].getState() == State.STATE_CLOSE) image = R.drawable.ach_close;
 			String title = achieve.getTitle(counter);
 			String description = achieve.getDescription(counter);
 			int count = achieve.getCount(counter);
 			int max = achieve.getMax(counter);
             int condition_value = achieve.getConditionValue(counter);
-			array.add(new AchieveItem(image, array_state[counter].getState() != 0, title, description, count, max, condition_value));
+			array.add(new AchieveItem(image, array_state[counter].getState() != State.STATE_CLOSE, title, description, count, max, condition_value));
 		}
 		listview_achieve = (ListView)fragmentView.findViewById(R.id.listview);
 		adapter = new AchieveAdapter(array, getActivity());
@@ -53,21 +53,21 @@ public class AchieveFragment extends SPFragment {
 		Utils.setList(listview_achieve, SPActivity.getActivity(), 0);
         btn_achieve_close.setOnTouchListener(this);
 
-        startOpenAnimation(AnimationType.TransitionY, layout_achieve_layout, 2 ,  0, 200, 0, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 1 ,  0, 200, 350, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 1,  0, 200, 350, android.R.anim.decelerate_interpolator);
-        startOpenAnimation(AnimationType.Alpha, btn_achieve_close, 0 ,  1, 200, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_achieve_layout, 2 ,  0, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 1 ,  0, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 1,  0, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startOpenAnimation(AnimationType.Alpha, btn_achieve_close, 0 ,  1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 	}
 	
 	
 	public AchieveFragment() {
 	}
 	
-	private void closeFragment(int view) {
-        startCloseAnimation(AnimationType.TransitionY, layout_achieve_layout, view, 0 ,  2, 200, 350, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1 ,  0, 1, 200, 0, android.R.anim.decelerate_interpolator);
-        startCloseAnimation(AnimationType.Alpha, btn_achieve_close, -1 ,  1, 0, 200, 0, android.R.anim.decelerate_interpolator);
+	private void closeFragment(int viewId) {
+        startCloseAnimation(AnimationType.TransitionY, layout_achieve_layout, viewId, 0 ,  2, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1 ,  0, 1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1 ,  0, 1, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+        startCloseAnimation(AnimationType.Alpha, btn_achieve_close, -1 ,  1, 0, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
 		
 	}
 	

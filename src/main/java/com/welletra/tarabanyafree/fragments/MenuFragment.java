@@ -9,6 +9,7 @@ import com.welletra.tarabanyafree.MainActivity;
 import com.welletra.tarabanyafree.R;
 import com.welletra.tarabanyafree.SPActivity;
 import com.welletra.tarabanyafree.TarabanyaActivity;
+import com.welletra.tarabanyafree.utils.Constants;
 import com.welletra.tarabanyafree.utils.FragmentEnum;
 import com.welletra.tarabanyafree.utils.ResValuesHelper;
 import com.welletra.tarabanyafree.utils.Utils;
@@ -39,29 +40,29 @@ public class MenuFragment extends SPFragment {
 	}
 
 	@Override
-	protected void initInterface(View fragment) {
-		layout_btn_cloud_1 = fragment.findViewById(R.id.layout_btn_cloud_1);
-		layout_btn_cloud_2 = fragment.findViewById(R.id.layout_btn_cloud_2);
-		btn_dialog_main_other_games = fragment.findViewById(R.id.btn_dialog_main_other_games);
-		btn_dialog_main_sharing = fragment.findViewById(R.id.btn_dialog_main_sharing);
-		btn_dialog_main_news = fragment.findViewById(R.id.btn_dialog_main_news);
+	protected void initInterface(View fragmentView) {
+		layout_btn_cloud_1 = fragmentView.findViewById(R.id.layout_btn_cloud_1);
+		layout_btn_cloud_2 = fragmentView.findViewById(R.id.layout_btn_cloud_2);
+		btn_dialog_main_other_games = fragmentView.findViewById(R.id.btn_dialog_main_other_games);
+		btn_dialog_main_sharing = fragmentView.findViewById(R.id.btn_dialog_main_sharing);
+		btn_dialog_main_news = fragmentView.findViewById(R.id.btn_dialog_main_news);
 		
-		layout_dialog_main = fragment.findViewById(R.id.layout_dialog_main);
+		layout_dialog_main = fragmentView.findViewById(R.id.layout_dialog_main);
 		layout_dialog_main_other_games = (LinearLayout)btn_dialog_main_other_games.getParent();
 		
-		fragment.findViewById(R.id.img_dialog_main_other_games).setOnTouchListener(this);
-		fragment.findViewById(R.id.img_dialog_main_sharing).setOnTouchListener(this);
-		fragment.findViewById(R.id.btn_dialog_main_continue).setOnClickListener(this);
-		fragment.findViewById(R.id.btn_dialog_main_achieve).setOnClickListener(this);
-		fragment.findViewById(R.id.btn_dialog_main_choose_bg).setOnClickListener(this);
-		fragment.findViewById(R.id.btn_dialog_main_settings).setOnClickListener(this);
+		fragmentView.findViewById(R.id.img_dialog_main_other_games).setOnTouchListener(this);
+		fragmentView.findViewById(R.id.img_dialog_main_sharing).setOnTouchListener(this);
+		fragmentView.findViewById(R.id.btn_dialog_main_continue).setOnClickListener(this);
+		fragmentView.findViewById(R.id.btn_dialog_main_achieve).setOnClickListener(this);
+		fragmentView.findViewById(R.id.btn_dialog_main_choose_bg).setOnClickListener(this);
+		fragmentView.findViewById(R.id.btn_dialog_main_settings).setOnClickListener(this);
 		
-		startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, -1f, 0f, 200, 0, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 2f, 0f, 200, 350, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 2f, 0f, 200, 350, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, layout_dialog_main_other_games, 2f, 0f, 200, 550, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, btn_dialog_main_sharing, 2f, 0f, 200, 750, android.R.anim.decelerate_interpolator);
-		startOpenAnimation(AnimationType.TransitionY, btn_dialog_main_news, 2f, 0f, 200, 550, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, -1f, 0f, ANIMATION_DURATION, 0, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_1, 2f, 0f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_btn_cloud_2, 2f, 0f, ANIMATION_DURATION, ANIMATION_OFFSET, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, layout_dialog_main_other_games, 2f, 0f, ANIMATION_DURATION, 550, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, btn_dialog_main_sharing, 2f, 0f, ANIMATION_DURATION, 750, android.R.anim.decelerate_interpolator);
+		startOpenAnimation(AnimationType.TransitionY, btn_dialog_main_news, 2f, 0f, ANIMATION_DURATION, 550, android.R.anim.decelerate_interpolator);
 		
 	}
 
@@ -98,7 +99,7 @@ public class MenuFragment extends SPFragment {
 					break;					
 				}
 			}
-		}, 50);
+		}, Constants.FRAGMENT_OPEN_DELAY);
 	}
 	
 	@Override
@@ -112,12 +113,12 @@ public class MenuFragment extends SPFragment {
 	}
 	
 	private void closeFragment(int viewId){
-		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1, 0f, 2f, 200, 400, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1, 0f, 2f, 200, 400, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, layout_dialog_main_other_games, -1, 0f, 2f, 200, 200, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, btn_dialog_main_sharing, -1, 0f, 2f, 200, 0, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionY, btn_dialog_main_news, -1, 0f, 2f, 200, 200, android.R.anim.accelerate_interpolator);
-		startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, viewId, 0f, -1f, 200, 750, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_1, -1, 0f, 2f, ANIMATION_DURATION, 400, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_btn_cloud_2, -1, 0f, 2f, ANIMATION_DURATION, 400, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, layout_dialog_main_other_games, -1, 0f, 2f, ANIMATION_DURATION, 200, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, btn_dialog_main_sharing, -1, 0f, 2f, ANIMATION_DURATION, 0, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionY, btn_dialog_main_news, -1, 0f, 2f, ANIMATION_DURATION, 200, android.R.anim.accelerate_interpolator);
+		startCloseAnimation(AnimationType.TransitionYWithAlpha, layout_dialog_main, viewId, 0f, -1f, ANIMATION_DURATION, 750, android.R.anim.accelerate_interpolator);
 	}
 	
 	@Override
