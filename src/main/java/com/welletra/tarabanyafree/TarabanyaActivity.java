@@ -73,7 +73,7 @@ public class TarabanyaActivity extends MainActivity {
 			// while paused only messages with codes from 1000 up are handled
 			if (restrictsSystem == null || !restrictsSystem.isPause() || msg.what >= 1000) {
 				switch (msg.what) {
-				case 2: // start recording
+				case Constants.MSG_RECORD: // start recording
 					Music.stop();
 					if (mGame != null)
 						mGame.stopSound();
@@ -81,31 +81,31 @@ public class TarabanyaActivity extends MainActivity {
 					startSpokAnim();
 					randomAnimationSystem.startRandomAnimation();
 					break;
-				case 15: // init game
+				case Constants.MSG_INIT: // init game
 					mGame = new Game();
 					mGame.setSurfaceView(mGLSurfaceView);
 					mGame.bootstrap(getInstance());
 					mGLSurfaceView.setVisibility(View.VISIBLE);
 					mGLSurfaceView.setRenderer(mGame.getRenderer());
 					break;
-				case 10: // play sound
+				case Constants.MSG_PLAY_SOUND: // play sound
 					Bundle data = msg.getData();
 					Music.play(MainActivity.getActivity(),
 							data.getInt("sound"));
 					break;
-				case 8: // speak
+				case Constants.MSG_SPEAK: // speak
 					uiSystem.calculateDrops();
 					mGame.setState(ActionType.SPEAK, false);
 					break;
-				case 5: // random animation
+				case Constants.MSG_ANIMATIONPLAY: // random animation
 					playRandomAnimation();
 					uiSystem.calculateDrops();
 					break;
-				case 3: // listen
+				case Constants.MSG_ANIMATION: // listen
 					if (mGame != null)
 						mGame.setState(ActionType.LISTEN, false);
 					break;
-				case 6: // start idle animation
+				case Constants.MSG_REC_BUTTON: // start idle animation
 					startSpokAnim();
 					condition.setImageCondition();
 					if (mGame != null)
@@ -115,28 +115,28 @@ public class TarabanyaActivity extends MainActivity {
 					break;
 				// arg1 feeds both the communication condition and achievement counter 1 before
 				// playback starts for the same message.
-				case 1: // communication condition
+				case Constants.MSG_PLAYBACK: // communication condition
 					condition.updateCommunicationCondition(msg.arg1);
 					achievements.increaseCounter(1, msg.arg1);
 					media.initPlayback(msg, handler);
 					break;
-				case 12: // start drops animation
+				case Constants.MSG_SHOW_KAPLI: // start drops animation
 					uiSystem.setTypeDrops(1);
 					uiSystem.setVisibilityDrops(View.VISIBLE);
 					// The phone vibrates for 150 ms as the drops animation starts.
 					Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					v.vibrate(150);
 					break;
-				case 9: // change condition image
+				case Constants.MSG_CONDITION_INVALIDATE: // change condition image
 					uiSystem.changeBtnConditionImage(condition
 							.getCurrentMoodImage());
 					break;
-				case 7: // start music game
+				case Constants.MSG_MUSIC: // start music game
 					buttonAnimation(ActionType.TANEC_START, true);
 					MusicGame.setScore();
 					MusicGame.isStartMusic = true;
 					break;
-				case 13: // finish music game
+				case Constants.MSG_FINISH_MUSIC_GAME: // finish music game
 					restrictsSystem.setStartGame(false);
 					MusicGame.finish(false);
 
@@ -186,16 +186,16 @@ public class TarabanyaActivity extends MainActivity {
 					bundle.putBoolean("new_level", isNewLevel);
 					openActivity(FragmentEnum.Score, bundle, true, false);
 					break;
-				case 16: // set music score text
+				case Constants.MSG_SET_SCORE: // set music score text
 					String score_text = msg.getData().getString("score");
 					uiSystem.setTextMusicScore(score_text);
 					break;
-				case 14: // drawing enabled
+				case Constants.MSG_FINISH_LOAD_TEXTURE: // drawing enabled
 					hideSplash();
 					// This is queued rather than called directly, so recording starts after this
 					// message has finished.
 					this
-							.sendEmptyMessage(2);
+							.sendEmptyMessage(Constants.MSG_RECORD);
 					// The rate counter climbs only up to 3 and never moves from -1. onKeyDown()
 					// shows the rate screen once it reaches 3 and then resets it to 0.
 					int count = getSharedSystem().getRate();
@@ -204,13 +204,13 @@ public class TarabanyaActivity extends MainActivity {
 						getSharedSystem().setRate(count);
 					}
 					break;
-				case 1027: // other games response
+				case NetConstants.MSG_OTHER_GAMES_SUCCESS: // other games response
 					hideSplash();
 					String responce = (String) msg.obj;
 					getSharedSystem().setOther_games(responce);
 					openOtherGames();
 					break;
-				case 1029: // hide splash
+				case NetConstants.MSG_OTHER_GAMES_FAIL: // hide splash
 					hideSplash();
 					break;
 				}
@@ -652,7 +652,7 @@ public class TarabanyaActivity extends MainActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						handler.sendEmptyMessage(7);
+						handler.sendEmptyMessage(Constants.MSG_MUSIC);
 					}
 				}, TIME_PAUSE);
 			} else {
@@ -673,12 +673,12 @@ public class TarabanyaActivity extends MainActivity {
 					// so every later resume goes straight to recording through code 2. Paused
 					// meanwhile, code 15 would be dropped, so isFirst waits for the next resume.
 					if (restrictsSystem.isFirst() && !restrictsSystem.isPause()) {
-						handler.sendEmptyMessage(15);
+						handler.sendEmptyMessage(Constants.MSG_INIT);
 						LogSystem.e(tag, "MSG_INIT");
 						restrictsSystem.setFirst(false);
 					} else {
 						LogSystem.e(tag, "MSG_RECORD");
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(Constants.MSG_RECORD);
 					}
 				}
 			}, TIME_PAUSE);

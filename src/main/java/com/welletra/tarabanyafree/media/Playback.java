@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.util.Log;
 
+import com.welletra.tarabanyafree.utils.Constants;
 import com.welletra.tarabanyafree.utils.LogSystem;
 import com.soundtouch.STInterface;
 
@@ -65,7 +66,7 @@ public class Playback extends Thread {
 			Log.i(TAG, "run");
 			audioTrack.play();
 			soundtouch.process(array, size);
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(Constants.MSG_SPEAK);
 			audioTrack.write(array, 0, size);
 			audioTrack.flush();
 			audioTrack.stop();
@@ -73,12 +74,12 @@ public class Playback extends Thread {
 			// Message 2 is sent here only if isPlay was not cleared elsewhere while playing, for
 			// example by Media.pause().
 			if (isPlay)
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.MSG_RECORD);
 			isPlay = false;
 		} catch (Exception e) {
 			audioTrack.release();
 			isPlay = false;
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(Constants.MSG_RECORD);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.util.Log;
 
+import com.welletra.tarabanyafree.utils.Constants;
 import com.welletra.tarabanyafree.utils.LogSystem;
 
 /**
@@ -100,17 +101,17 @@ public class PlaybackOld extends Thread {
 			// If findAudioTrack() returned null, play() throws here, and the catch clears the flag
 			// and sends message 2.
 			audioTrack.play();
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(Constants.MSG_SPEAK);
 			sleep(300);
 			audioTrack.write(array, 0, size);
 			audioTrack.stop();
 			audioTrack.release();
 			if (Playback.isPlay)
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Constants.MSG_RECORD);
 			Playback.isPlay = false;
 		} catch (Exception e) {
 			Playback.isPlay = false;
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(Constants.MSG_RECORD);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welletra.tarabanyafree.TarabanyaActivity;
+import com.welletra.tarabanyafree.utils.Constants;
 import com.welletra.tarabanyafree.utils.LogSystem;
 
 import java.util.Timer;
@@ -174,7 +175,7 @@ public class Record extends Thread {
 										}
 										recordTimer = new Timer();
 										if (isAnimate) {
-											handler.sendEmptyMessage(3);
+											handler.sendEmptyMessage(Constants.MSG_ANIMATION);
 											isAnimate = false;
 										}
 									}
@@ -226,7 +227,7 @@ public class Record extends Thread {
 						}
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(Constants.MSG_RECORD);
 				}
 				try {
 					if (recordTimer != null) {
@@ -234,7 +235,7 @@ public class Record extends Thread {
 					}
 					isRec = false;
 					if (isError)
-						handler.sendEmptyMessage(6);
+						handler.sendEmptyMessage(Constants.MSG_REC_BUTTON);
 					if (rec != null) {
 						// isStop is set by stopRecord() and cleared by the timer task, so an
 						// explicit stop discards the capture instead of sending it.
@@ -243,7 +244,7 @@ public class Record extends Thread {
 							Message m = new Message();
 							m.arg1 = count_time;
 
-							m.what = 1;
+							m.what = Constants.MSG_PLAYBACK;
 							Bundle b = new Bundle();
 							b.putInt(DATA_SIZE, offset);
 							b.putShortArray(DATA_ARRAY, array);
@@ -253,7 +254,7 @@ public class Record extends Thread {
 					}
 				} catch (Exception e) {
 					LogSystem.e("Record", "error");
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(Constants.MSG_RECORD);
 				}
 
 			}

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welletra.tarabanyafree.TarabanyaActivity;
+import com.welletra.tarabanyafree.utils.Constants;
 import com.welletra.tarabanyafree.utils.LogSystem;
 
 import java.util.Arrays;
@@ -202,7 +203,7 @@ public class RecordOld extends Thread {
 										}
 										recordTimer = new Timer();
 										if (isAnimate) {
-											handler.sendEmptyMessage(3);
+											handler.sendEmptyMessage(Constants.MSG_ANIMATION);
 											isAnimate = false;
 										}
 									}
@@ -252,7 +253,7 @@ public class RecordOld extends Thread {
 						}
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(Constants.MSG_RECORD);
 				}
 				try {
 					if (recordTimer != null) {
@@ -260,14 +261,14 @@ public class RecordOld extends Thread {
 					}
 					isRec = false;
 					if (isError)
-						handler.sendEmptyMessage(6);
+						handler.sendEmptyMessage(Constants.MSG_REC_BUTTON);
 					if (rec != null) {
 						if (!isStop) {
 							isStartRecord = false;
 							Message m = new Message();
 							m.arg1 = count_time;
 
-							m.what = 1;
+							m.what = Constants.MSG_PLAYBACK;
 							Bundle b = new Bundle();
 							b.putInt(DATA_SIZE, offset);
 							b.putByteArray(DATA_ARRAY, array);
@@ -278,7 +279,7 @@ public class RecordOld extends Thread {
 					}
 				} catch (Exception e) {
 					LogSystem.e("RecordOld", "error");
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(Constants.MSG_RECORD);
 				}
 
 			}
