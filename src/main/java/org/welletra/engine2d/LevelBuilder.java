@@ -13,13 +13,13 @@ public class LevelBuilder extends BaseObject
     }
 
     // Создание фона игры для уровня
-    public GameObject buildBackground(int resourceId, int tot_width, int tot_height)
+    public GameObject buildBackground(int backgroundIndex, int tot_width, int tot_height)
     {
         TextureLibrary library = sSystemRegistry.shortTermTextureLibrary;
         GameObject background = new GameObject();
-        // Always returns an object; it is empty when the library is missing or resourceId is
+        // Always returns an object; it is empty when the library is missing or backgroundIndex is
         // negative.
-        if (library != null && resourceId > -1)
+        if (library != null && backgroundIndex > -1)
         {
 
             RenderComponent render = new RenderComponent();
