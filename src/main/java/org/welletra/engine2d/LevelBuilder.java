@@ -23,10 +23,10 @@ public class LevelBuilder extends BaseObject
         {
 
             RenderComponent render = new RenderComponent();
-            render.setPriority(-100);
+            render.setPriority(SortConstants.BACKGROUND_START);
             
             // The seven slots match background indices 0–6 used by LevelSystem.setBackground.
-            Texture[] texture=new Texture[7];
+            Texture[] texture=new Texture[BackgroundComponent.BACKGROUND_COUNT];
             texture[0]=library.allocateTexture(R.drawable.f1);
             texture[1]=library.allocateTexture(R.drawable.f2);
             texture[2]=library.allocateTexture(R.drawable.f3);
