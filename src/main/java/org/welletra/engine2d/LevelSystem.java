@@ -109,12 +109,12 @@ public class LevelSystem extends BaseObject
 
             DebugLog.d("LevelSystem", "Spawning Objects!");
 
-            GameObject finish = factory.spawn(GameObjectType.PLAYER_FREE, 0, 0, false);
-            if (finish != null)
+            GameObject player = factory.spawn(GameObjectType.PLAYER_FREE, 0, 0, false);
+            if (player != null)
             {
-                manager.add(finish);
+                manager.add(player);
                 // The player object is set only when the PLAYER_FREE spawn succeeded.
-                manager.setPlayer(finish);
+                manager.setPlayer(player);
             }
 
             setBackground();
@@ -236,10 +236,10 @@ public class LevelSystem extends BaseObject
             case 6:
                     for(int i=0;i<5;i++)
                     {
-                        GameObject snow=factory.spawn(GameObjectType.LIGHT, -100, -100, false);
-                        if (snow!=null)
+                        GameObject light=factory.spawn(GameObjectType.LIGHT, -100, -100, false);
+                        if (light!=null)
                         {
-                            manager.add(snow);
+                            manager.add(light);
                         } 
                     }
                 break;
