@@ -96,7 +96,7 @@ public class ButtonAction extends GameComponent {
 	 @Override
 	 public void update(float timeDelta, BaseObject parent) {
 	 // Pre-cache properties
-		 GameObject grandParent = (GameObject) parent;
+		 GameObject parentObject = (GameObject) parent;
 		 DrawableFactory drawableFactory = sSystemRegistry.drawableFactory;
 
 		 TextureLibrary textureLibrary =
@@ -106,10 +106,10 @@ public class ButtonAction extends GameComponent {
 			if (drawableFactory != null) {
 				// This button, also after MusicGame has dropped it from its list.
 				ButtonAction btn = this;
-				Vector2 position = grandParent.getPosition();
+				Vector2 position = parentObject.getPosition();
 				position.y -= MusicGame.speed;
 				setY(position.y, -15);
-				grandParent.setPosition(position);
+				parentObject.setPosition(position);
 				
 				DrawableBitmap drawableBitmap =
 						drawableFactory.allocateDrawableBitmap();
