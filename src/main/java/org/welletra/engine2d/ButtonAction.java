@@ -104,8 +104,6 @@ public class ButtonAction extends GameComponent {
 	// Only interested if we have a Render component to put a Drawable into
 		 if (mRenderComponent != null) {
 			if (drawableFactory != null) {
-				// This button, also after MusicGame has dropped it from its list.
-				ButtonAction btn = this;
 				Vector2 position = parentObject.getPosition();
 				position.y -= MusicGame.speed;
 				setY(position.y, -15);
@@ -125,7 +123,7 @@ public class ButtonAction extends GameComponent {
 						.allocateTexture(TarabanyaActivity
 								.getInstance()
 								.getUiSystem()
-								.getBitmapMusic(btn.getType(), btn.getCondition())));
+								.getBitmapMusic(getType(), getCondition())));
 				mRenderComponent.setDrawable(drawableBitmap); 
 			}
 		}
