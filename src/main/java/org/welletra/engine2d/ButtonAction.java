@@ -106,7 +106,7 @@ public class ButtonAction extends GameComponent {
 			if (drawableFactory != null) {
 				Vector2 position = parentObject.getPosition();
 				position.y -= MusicGame.speed;
-				setY(position.y, -15);
+				setY(position.y, MusicGame.BORDER);
 				parentObject.setPosition(position);
 				
 				DrawableBitmap drawableBitmap =
