@@ -223,7 +223,7 @@ public class MusicGame extends GameComponent {
 		while(it.hasNext() && !hit) {
 
 			// Переменная для доступа к текущему элементу
-			ButtonAction ba = (ButtonAction)it.next();
+			ButtonAction ba = it.next();
 			// The window widens with speed: at the starting speed 1.4 it spans y from -16.4 to
 			// 31.4.
 			if (ba.getType() == type && 
@@ -258,7 +258,7 @@ public class MusicGame extends GameComponent {
 		// Проходим по всем созданным объектам, чтобы уничтожить их
 		while(it.hasNext()) {
 			// Переменная для доступа к текущему элементу
-			ButtonAction ba = (ButtonAction)it.next();
+			ButtonAction ba = it.next();
 			// Защита на выход за границы экрана
 			if(ba.getY() < END) {
 				// Уничтожить объект когда он выйдет за границы экрана
@@ -452,7 +452,7 @@ public class MusicGame extends GameComponent {
 		// Проходим по всем созданным объектам, чтобы уничтожить их
 		while(it.hasNext()) {
 			// Переменная для доступа к текущему элементу
-			ButtonAction ba = (ButtonAction)it.next();
+			ButtonAction ba = it.next();
 			
 	    	// уничтожаем объект
 			GameObjectManager manager = sSystemRegistry.gameObjectManager;
