@@ -236,7 +236,7 @@ public class MusicGame extends GameComponent {
 				count_press++;
 				score += count_press;
 
-                ba.setCondition(1);
+                ba.setCondition(ButtonAction.CONDITION_BTN_3);
 			}
 		}
 		
