@@ -255,13 +255,13 @@ public class Game {
 		}
 	}
 	
-	public void setState(GameObject.ActionType state, boolean isBool) {
-		LogSystem.e("Game", "setState::isBool " + isBool + ", state = " + state);
+	public void setState(GameObject.ActionType state, boolean isClick) {
+		LogSystem.e("Game", "setState::isClick " + isClick + ", state = " + state);
 		// The click flag changes only while no click is held, or for any IDLE_* state. The
 		// player's action is set in every case.
 		if(!TarabanyaActivity.getInstance().getRestrictsSystem().isClick()||state==GameObject.ActionType.IDLE_HAPPY||state==GameObject.ActionType.IDLE_NORMAL
 				||state==GameObject.ActionType.IDLE_SADLY||state==GameObject.ActionType.IDLE_VERY_HAPPY||state==GameObject.ActionType.IDLE_VERY_SADLY) {
-			TarabanyaActivity.getInstance().getRestrictsSystem().setClick(isBool);	
+			TarabanyaActivity.getInstance().getRestrictsSystem().setClick(isClick);	
 		}
 		BaseObject.sSystemRegistry.gameObjectManager.getPlayer().setCurrentAction(state);
 	}
