@@ -57,7 +57,7 @@ public class LightAnimationComponent extends GameComponent
 		dx=r.nextInt(10)+10;
 		// Vertical drift per step ranges from 0.1 to about 1.37. For example, nextInt = 15 gives
 		// 1.1.
-		angle=((float)(1.0f*r.nextInt(20)/15f+0.1f));
+		angle=1.0f*r.nextInt(20)/15f+0.1f;
 	}
 	
 	@Override
