@@ -89,17 +89,17 @@ public class BatterflyAnimationComponent extends GameComponent {
 			case WAIT:
 				sleep--;
 				if (sleep < 0) {
-					// widthWay picks sprite variant 1 or 2, and heightWay picks the start edge.
+					// variant picks sprite variant 1 or 2, and side picks the start edge.
 					// States starting at x = -50 move toward +x, and states starting at gameWidth
 					// move toward -x. Start y is 150 to 349.
-					int widthWay = r.nextInt(2);
-					int heightWay = r.nextInt(2);
+					int variant = r.nextInt(2);
+					int side = r.nextInt(2);
 						
 					Vector2 position = object.getPosition();
 					
 					
-					if (widthWay == 0) {
-						if (heightWay == 0) {
+					if (variant == 0) {
+						if (side == 0) {
 							position.x = -50;
 							position.y = r.nextInt(200) + 150;
 							mState = AnimationState.MOVE_LEFT_1;
@@ -109,7 +109,7 @@ public class BatterflyAnimationComponent extends GameComponent {
 							mState = AnimationState.MOVE_RIGHT_1;
 						}
 					} else {
-						if (heightWay == 0) {
+						if (side == 0) {
 							position.x = -50;
 							position.y = r.nextInt(200) + 150;
 							mState = AnimationState.MOVE_LEFT_2;
