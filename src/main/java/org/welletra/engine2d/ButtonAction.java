@@ -96,7 +96,7 @@ public class ButtonAction extends GameComponent {
 	 @Override
 	 public void update(float timeDelta, BaseObject parent) {
 	 // Pre-cache properties
-		 GameObject grandParent = (GameObject) parent;
+		 GameObject parentObject = (GameObject) parent;
 		 DrawableFactory drawableFactory = sSystemRegistry.drawableFactory;
 
 		 TextureLibrary textureLibrary =
@@ -104,12 +104,10 @@ public class ButtonAction extends GameComponent {
 	// Only interested if we have a Render component to put a Drawable into
 		 if (mRenderComponent != null) {
 			if (drawableFactory != null) {
-				// This button, also after MusicGame has dropped it from its list.
-				ButtonAction btn = this;
-				Vector2 position = grandParent.getPosition();
+				Vector2 position = parentObject.getPosition();
 				position.y -= MusicGame.speed;
-				setY(position.y, -15);
-				grandParent.setPosition(position);
+				setY(position.y, MusicGame.BORDER);
+				parentObject.setPosition(position);
 				
 				DrawableBitmap drawableBitmap =
 						drawableFactory.allocateDrawableBitmap();
@@ -125,7 +123,7 @@ public class ButtonAction extends GameComponent {
 						.allocateTexture(TarabanyaActivity
 								.getInstance()
 								.getUiSystem()
-								.getBitmapMusic(btn.getType(), btn.getCondition())));
+								.getBitmapMusic(getType(), getCondition())));
 				mRenderComponent.setDrawable(drawableBitmap); 
 			}
 		}

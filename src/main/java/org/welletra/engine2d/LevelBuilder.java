@@ -13,20 +13,20 @@ public class LevelBuilder extends BaseObject
     }
 
     // Создание фона игры для уровня
-    public GameObject buildBackground(int resourceId, int tot_width, int tot_height)
+    public GameObject buildBackground(int backgroundIndex, int tot_width, int tot_height)
     {
         TextureLibrary library = sSystemRegistry.shortTermTextureLibrary;
         GameObject background = new GameObject();
-        // Always returns an object; it is empty when the library is missing or resourceId is
+        // Always returns an object; it is empty when the library is missing or backgroundIndex is
         // negative.
-        if (library != null && resourceId > -1)
+        if (library != null && backgroundIndex > -1)
         {
 
             RenderComponent render = new RenderComponent();
-            render.setPriority(-100);
+            render.setPriority(SortConstants.BACKGROUND_START);
             
             // The seven slots match background indices 0–6 used by LevelSystem.setBackground.
-            Texture[] texture=new Texture[7];
+            Texture[] texture=new Texture[BackgroundComponent.BACKGROUND_COUNT];
             texture[0]=library.allocateTexture(R.drawable.f1);
             texture[1]=library.allocateTexture(R.drawable.f2);
             texture[2]=library.allocateTexture(R.drawable.f3);
