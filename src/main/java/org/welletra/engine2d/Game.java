@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.welletra.tarabanyafree.TarabanyaActivity;
+import com.welletra.tarabanyafree.utils.Constants;
 import com.welletra.tarabanyafree.utils.LogSystem;
 
 /**
@@ -215,7 +216,7 @@ public class Game {
 		mSurfaceView.loadTextures(BaseObject.sSystemRegistry.shortTermTextureLibrary);
 		
 		// Notify the activity that the game resources are loaded
-		TarabanyaActivity.getInstance().getHandler().sendEmptyMessage(14);
+		TarabanyaActivity.getInstance().getHandler().sendEmptyMessage(Constants.MSG_FINISH_LOAD_TEXTURE);
 
 		// Flag we have loaded data
 		// FIXME: GL data is asumed to be loaded at this point, but never

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.welletra.tarabanyafree.TarabanyaActivity;
+import com.welletra.tarabanyafree.utils.Constants;
 import com.welletra.tarabanyafree.utils.LogSystem;
 
 import java.util.ArrayList;
@@ -380,7 +381,7 @@ public class MusicGame extends GameComponent {
 		Message msg = TarabanyaActivity.getInstance().getHandler().obtainMessage();
 		Bundle b = new Bundle();
 		b.putString("score", score);
-		msg.what = 16;
+		msg.what = Constants.MSG_SET_SCORE;
 		msg.setData(b);
 		TarabanyaActivity.getInstance().getHandler().sendMessage(msg);
     }
@@ -441,7 +442,7 @@ public class MusicGame extends GameComponent {
 			Bundle b = new Bundle();
 			// Read here, before init below resets score to zero.
 			b.putInt("score",  MusicGame.getIntScore());
-			msg.what = 13;
+			msg.what = Constants.MSG_FINISH_MUSIC_GAME;
 			msg.setData(b);
 			TarabanyaActivity.getInstance().getHandler().sendMessage(msg);
 

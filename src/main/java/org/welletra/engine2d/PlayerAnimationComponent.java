@@ -1,6 +1,7 @@
 package org.welletra.engine2d;
 
 import com.welletra.tarabanyafree.TarabanyaActivity;
+import com.welletra.tarabanyafree.utils.Constants;
 
 import java.util.Random;
 
@@ -279,7 +280,7 @@ public class PlayerAnimationComponent extends GameComponent {
         // 6 reaches the handler only after a one-shot action.
         if (isStartRecord) {
         	// Сообщение 6 обработчику активности
-        	TarabanyaActivity.getInstance().getHandler().sendEmptyMessage(6);
+        	TarabanyaActivity.getInstance().getHandler().sendEmptyMessage(Constants.MSG_REC_BUTTON);
         }
     }
 
